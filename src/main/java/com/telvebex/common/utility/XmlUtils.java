@@ -1,0 +1,4 @@
+package com.telvebex.common.utility;
+
+public class XmlUtils {
+}

@@ -1,0 +1,33 @@
+package com.telvebex.menu.ui.shared;
+
+import android.os.Bundle;
+
+/**
+ * Popups do not listen for broadcasts. When they stop, they tell started screens that a popup
+ * closed.
+ */
+public class PopActivityBase extends ActivityBase {
+
+    @Override
+    protected void onStart() {
+
+        super.onStart();
+        
+        // Removes the receiver that the base onStart has just registered.
+        unregisterBoradcastReceiver();
+    }
+
+    @Override
+    protected void onStop() {
+
+        super.onStop();
+
+        broadcast("kBroadcastPopClose");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+    }
+}
