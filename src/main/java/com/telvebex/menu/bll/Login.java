@@ -7,7 +7,6 @@ import com.telvebex.core.net.NetStatus;
 import com.telvebex.menu.common.Commands;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
-import com.telvebex.menu.common.ResponseBase;
 
 public class Login extends BllBase {
 	

@@ -13,7 +13,6 @@ import com.telvebex.core.net.NetStatus;
 import com.telvebex.menu.common.Commands;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
-import com.telvebex.menu.common.ResponseBase;
 import com.telvebex.menu.dal.GuaDan;
 import com.telvebex.menu.net.Urls;
 import com.telvebex.menu.ui.R;

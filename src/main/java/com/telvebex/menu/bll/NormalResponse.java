@@ -1,6 +1,5 @@
 package com.telvebex.menu.bll;
 
-import com.telvebex.menu.common.ResponseBase;
 
 public class NormalResponse extends ResponseBase {
 

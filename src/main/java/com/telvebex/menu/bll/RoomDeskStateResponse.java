@@ -1,6 +1,5 @@
 package com.telvebex.menu.bll;
 
-import com.telvebex.menu.common.ResponseBase;
 import com.telvebex.menu.modal.RowRoomDeskState;
 
 import java.util.ArrayList;

@@ -6,7 +6,6 @@ import com.telvebex.core.net.NetStatus;
 import com.telvebex.menu.common.Commands;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
-import com.telvebex.menu.common.ResponseBase;
 import com.telvebex.menu.dal.DeskInfo;
 import com.telvebex.menu.modal.RowRoomDeskState;
 

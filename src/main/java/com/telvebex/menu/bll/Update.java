@@ -165,7 +165,7 @@ public class Update extends BllBase{
 		tempFolder.mkdirs();
 	}
 	
-	private int getVersionCode() {
+	public int getVersionCode() {
 		int versionCode = -1;
 		try {
 			PackageInfo manager = menuApp.getPackageManager().getPackageInfo(menuApp.getPackageName(), 0);

@@ -4,6 +4,7 @@ import com.telvebex.common.utility.StringUtils;
 import com.telvebex.core.model.MenuCommand;
 import com.telvebex.menu.bll.Config;
 import com.telvebex.menu.bll.OrderManager;
+import com.telvebex.menu.ui.shared.MenuApplication;
 
 /**
  * 数据封装类,封装数据请求
@@ -17,7 +18,7 @@ public class Commands {
      * @param passwd：密码
      */
     public static MenuCommand loginCommand(String name, String passwd) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("LogIn");
         // Name and password go into the command exactly as passed.
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
@@ -33,7 +34,7 @@ public class Commands {
      * 下载升级包
      */
     public static MenuCommand downloadCommand() {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("GetUpFileName");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         // The logged-in user code goes into the cashier field here, while the hurry and wake-up
@@ -49,7 +50,7 @@ public class Commands {
      *
      */
     public static MenuCommand roomDeskStateCommand() {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("GetRoomDeskState");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
 
@@ -60,7 +61,7 @@ public class Commands {
      * 获取沽清菜品列表
      */
     public static MenuCommand gqFoodListCommand() {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("GetGqFoodList");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
 
@@ -74,7 +75,7 @@ public class Commands {
      * @param newPassword: 新密码
      */
     public static MenuCommand changePasswordCommand(String userId, String newPassword) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("ChangePassword");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setUserID(userId);
@@ -92,7 +93,7 @@ public class Commands {
      * @param Waiter： 服务员
      */
     public static MenuCommand kaiTaiCommand(String deskNo, String CusNum, String Waiter) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("KaiTai");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setDeskNo(deskNo);
@@ -111,7 +112,7 @@ public class Commands {
      * @param dstDeskNo
      */
     public static MenuCommand huanTaiCommand(String srcDeskNo, String dstDeskNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("ChangeDesk");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         // Source and destination have separate setters, so swapping the arguments moves the other
@@ -129,7 +130,7 @@ public class Commands {
      * @param dstDeskNo
      */
     public static MenuCommand bingTaiCommand(String srcDeskNo, String dstDeskNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("MergeDesk");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         // The fields match ChangeDesk; only the command name tells a merge from a move.
@@ -147,7 +148,7 @@ public class Commands {
      * @param Waiter	服务员
      */
     public static MenuCommand gaiTaiCommand(String deskNo, String CusNum, String Waiter) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("EditDesk");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setDeskNo(deskNo);
@@ -163,7 +164,7 @@ public class Commands {
      * @param deskNo
      */
     public static MenuCommand cheTaiCommand(String deskNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("CancelDesk");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setDeskNo(deskNo);
@@ -178,7 +179,7 @@ public class Commands {
      * @param deskNo：台位号
      */
     public static MenuCommand deskHurryCommand(String deskNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("DeskHurry");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         // The acting user is whatever code Config holds when the command is built, not a
@@ -196,7 +197,7 @@ public class Commands {
      * @param catNo:   类型
      */
     public static MenuCommand catHurryCommand(String deskNo, String catNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("CatHurry");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setUserID(Config.sharedConfig().getUserCode());
@@ -212,7 +213,7 @@ public class Commands {
      * @param deskNo：台位
      */
     public static MenuCommand foodHurryCommand(String deskNo, String foodNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("FoodHurry");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setUserID(Config.sharedConfig().getUserCode());
@@ -229,7 +230,7 @@ public class Commands {
      * @param deskNo: 台位
      */
     public static MenuCommand deskWakeUpCommand(String deskNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("DeskWakeUp");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setUserID(Config.sharedConfig().getUserCode());
@@ -245,7 +246,7 @@ public class Commands {
      * @param catNo:   类型
      */
     public static MenuCommand catWakeUpCommand(String deskNo, String catNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("CatWakeUp");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setUserID(Config.sharedConfig().getUserCode());
@@ -261,7 +262,7 @@ public class Commands {
      * @param deskNo：台位
      */
     public static MenuCommand foodWakeUpCommand(String deskNo, String foodNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("FoodWakeUp");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setUserID(Config.sharedConfig().getUserCode());
@@ -277,7 +278,7 @@ public class Commands {
      * @param deskNo：台位号
      */
     public static MenuCommand deskSaleListCommand(String deskNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("GetDeskSaleList");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setDeskNo(deskNo);
@@ -295,7 +296,7 @@ public class Commands {
      * @return 返回指令
      */
     public static MenuCommand tuiCaiCommand(String deskNo, String foodNo, String foodQty, String reason) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("ReturnFood");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         // The operator is recorded as cashier. Quantity and reason are sent as the strings given.
@@ -314,7 +315,7 @@ public class Commands {
      * @return 返回指令
      */
     public static MenuCommand checkServerStatusCommand() {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("CheckServerStatus");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
 
@@ -327,7 +328,7 @@ public class Commands {
      * @param deskNo：台位号
      */
     public static MenuCommand printBillCommand(String deskNo) {
-        MenuCommand cmd = new MenuCommand();
+        MenuCommand cmd = new MenuCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("PrintDeskBill");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setDeskNo(deskNo);
@@ -343,7 +344,7 @@ public class Commands {
     public static PackCommand packCommand() {
         // Built from the shared OrderManager state at call time, so edits to the order made
         // afterwards are not in this command.
-        PackCommand cmd = new PackCommand();
+        PackCommand cmd = new PackCommand(MenuApplication.getApplicationInstance());
         cmd.setCommand("OrderPack");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         cmd.setCashierID(Config.sharedConfig().getUserCode());

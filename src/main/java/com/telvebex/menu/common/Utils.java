@@ -1,0 +1,35 @@
+package com.telvebex.menu.common;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class Utils {
+
+	/**
+	 * 设备唯一编号
+	 */
+	public static String getUniqueNo(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/**
+	 * 让嵌在ScrollView中的ListView显示全部行
+	 */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null)
+			return;
+		int totalHeight = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(0, 0);
+			totalHeight += item.getMeasuredHeight();
+		}
+		listView.getLayoutParams().height = totalHeight
+				+ listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
+		listView.requestLayout();
+	}
+}
