@@ -83,6 +83,7 @@ public class GuaDanManager {
 				InputStream inputStream = new ByteArrayInputStream(
 						guaDan.Content.getBytes());
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				// 禁止解析外部实体；解析器不支持该特性时照常解析
 				try {
 					factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

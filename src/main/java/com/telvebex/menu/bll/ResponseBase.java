@@ -65,6 +65,7 @@ public class ResponseBase {
 		try {
 			InputStream in = new ByteArrayInputStream(xmlData.getBytes());
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(in, new MyHandler());
 		} catch (Exception e) {

@@ -93,6 +93,7 @@ public class ResponseBase {
         try {
             // 获取得到sax解析器的工厂的实例
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             // 禁止加载外部实体
             try {
                 // External entity loading is switched off. If the parser rejects a feature, it is

@@ -114,8 +114,9 @@ public class UpdateInfo extends DalBase {
 			try {
 				// getBytes uses the platform default charset, which is UTF-8 on Android.
 				InputStream is = new ByteArrayInputStream(xmlData.getBytes());
-				SAXParserFactory.newInstance().newSAXParser()
-						.parse(is, new MyHandler());
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				factory.newSAXParser().parse(is, new MyHandler());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

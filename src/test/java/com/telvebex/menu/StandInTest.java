@@ -1,0 +1,128 @@
+package com.telvebex.menu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telvebex.menu.bll.AppStorageHelper;
+import com.telvebex.menu.bll.ConfigManager;
+import com.telvebex.menu.ui.StaffActivity;
+import com.telvebex.menu.ui.pop.PopLogin;
+import com.telvebex.menu.ui.R;
+import com.telvebex.stub.PosServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Helpers for tests that run the app against the POS stand-in, pointed at it through
+ * ConfigManager as Settings would. Each test class runs in its own JVM (surefire), and the
+ * stand-in lives as long as that JVM.
+ */
+public abstract class StandInTest {
+
+    protected static PosServer pos;
+    protected static int port;
+
+    @Before
+    public void pointAppAtStandIn() throws Exception {
+        if (pos == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            pos = new PosServer(new File("target/pos-" + port)).start(port);
+        }
+        ConfigManager.sharedConfig().setServerIp("127.0.0.1");
+        ConfigManager.sharedConfig().setServerPort(String.valueOf(port));
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive on AsyncTask threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitForToast() throws Exception {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the first button of the tree whose label is the given text (layouts bind onClick). */
+    protected static void click(View root, String label) {
+        View b = find(root, label);
+        assertTrue("no button " + label, b != null);
+        b.performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof Button && label.equals(((Button) v).getText().toString()))
+            return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null)
+                    return f;
+            }
+        }
+        return null;
+    }
+
+    protected static View content(Activity a) {
+        return a.findViewById(android.R.id.content);
+    }
+
+    /** Logs in through the login popup, as the header's login button opens it. */
+    protected static void login(String user, String password) throws Exception {
+        ShadowToast.reset();
+        PopLogin pop = Robolectric.setupActivity(PopLogin.class);
+        type(pop, R.id.userName, user);
+        type(pop, R.id.userPwd, password);
+        click(content(pop), "登录");
+        waitForToast();
+    }
+
+    /** Logs in and downloads the menu data through the staff screen's "update data" entry. */
+    protected static StaffActivity loginAndDownload() throws Exception {
+        login("001", "123");
+        StaffActivity staff = Robolectric.setupActivity(StaffActivity.class);
+        if (!AppStorageHelper.isLocalDbFileExist()) {
+            staffMenu(staff, 4).performClick();
+            waitFor(() -> AppStorageHelper.isLocalDbFileExist() && !staff.isFinishing()
+                    && shadowOf(staff).getNextStartedActivity() != null);
+        }
+        return staff;
+    }
+
+    protected static TextView staffMenu(StaffActivity staff, int pos) {
+        android.widget.ListView list = staff.findViewById(R.id.listMenu);
+        return (TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.listcell_menu_tvTitle);
+    }
+}

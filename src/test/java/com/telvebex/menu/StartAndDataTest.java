@@ -1,0 +1,33 @@
+package com.telvebex.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telvebex.menu.bll.AppStorageHelper;
+import com.telvebex.menu.bll.ConfigManager;
+import com.telvebex.menu.ui.HomeActivity;
+import com.telvebex.menu.ui.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndDataTest extends StandInTest {
+
+    @Test
+    public void loginAndUpdateDataFillStorageAndHomeShowsStoreName() throws Exception {
+        login("001", "123");
+        assertEquals("张三(001)", ConfigManager.sharedConfig().displayUserName());
+        loginAndDownload();
+        assertTrue(new File(AppStorageHelper.MainBg).exists());
+        assertEquals(2, new File(AppStorageHelper.AdPicture).list().length);
+        assertTrue(new File(AppStorageHelper.BgMusic, "轻音乐.wav").exists());
+        assertTrue(new File(AppStorageHelper.foodPicBig, "1001.jpg").exists());
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        assertEquals("望江楼", text(home.findViewById(android.R.id.content), R.id.storeName));
+    }
+}
