@@ -39,8 +39,11 @@ public abstract class StandInTest {
     @Before
     public void pointAppAtStandIn() throws Exception {
         if (pos == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
+            port = Integer.getInteger("pos.port", 0);
+            if (port == 0) {
+                try (ServerSocket s = new ServerSocket(0)) {
+                    port = s.getLocalPort();
+                }
             }
             pos = new PosServer(new File("target/pos-" + port)).start(port);
         }
