@@ -164,7 +164,7 @@ public class PosServer {
         return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
     }
 
-    String answer(String xml) {
+    public String answer(String xml) {
         try {
             cmd = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
@@ -255,7 +255,7 @@ public class PosServer {
         if (dest.open != merge)
             return reply("1", "", merge ? "新桌台未开台" : "新桌台已被占用", "");
         dest.lines.addAll(src.lines);
-        dest.cust = merge ? String.valueOf(num(dest.cust) + num(src.cust)) : src.cust;
+        dest.cust = merge ? money(num(dest.cust) + num(src.cust)) : src.cust;
         dest.waiter = merge ? dest.waiter : src.waiter;
         dest.open = true;
         src.lines = new ArrayList<>();

@@ -24,12 +24,13 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Helpers for tests that run the app against the POS stand-in, pointed at it through
- * ConfigManager as Settings would. Each test class runs in its own JVM (surefire), and the
- * stand-in lives as long as that JVM.
+ * ConfigManager as Settings would. Each test class runs in its own JVM (surefire), and each test
+ * gets a fresh stand-in.
  */
 public abstract class StandInTest {
 
@@ -45,8 +46,10 @@ public abstract class StandInTest {
                     port = s.getLocalPort();
                 }
             }
-            pos = new PosServer(new File("target/pos-" + port)).start(port);
+        } else {
+            pos.stop();
         }
+        pos = new PosServer(new File("target/pos-" + port)).start(port);
         ConfigManager.sharedConfig().setServerIp("127.0.0.1");
         ConfigManager.sharedConfig().setServerPort(String.valueOf(port));
     }
@@ -85,7 +88,7 @@ public abstract class StandInTest {
         b.performClick();
     }
 
-    private static View find(View v, String label) {
+    protected static View find(View v, String label) {
         if (v instanceof Button && label.equals(((Button) v).getText().toString()))
             return v;
         if (v instanceof ViewGroup) {
@@ -122,6 +125,47 @@ public abstract class StandInTest {
                     && shadowOf(staff).getNextStartedActivity() != null);
         }
         return staff;
+    }
+
+    /** Opens the popup that the screen asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static Activity openPopup(Activity parent) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        assertTrue("no popup", started != null);
+        Class<Activity> c = (Class<Activity>) Class.forName(started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started.intent).setup().get();
+    }
+
+    /** Hands a finished popup's result back to the screen that opened it. */
+    protected static void returnResult(Activity parent, Activity popup) {
+        assertTrue(popup.isFinishing());
+        shadowOf(parent).receiveResult(popup.getIntent(), shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+    }
+
+    /** A fresh row view of a list or grid, with its click listeners bound. */
+    protected static View cell(View root, int listId, int pos) {
+        android.widget.AdapterView<?> list = root.findViewById(listId);
+        return list.getAdapter().getView(pos, null, (ViewGroup) list);
+    }
+
+    protected static int count(View root, int listId) {
+        return ((android.widget.AdapterView<?>) root.findViewById(listId)).getAdapter().getCount();
+    }
+
+    /** Sends a command to the stand-in directly, to set up a desk as other pads would have. */
+    protected static String pos(String command, String fields) {
+        return pos.answer("<ClientCommand><Command>" + command + "</Command>" + fields + "</ClientCommand>");
+    }
+
+    /** Orders one dish on a desk from another pad: foodNo, name, qty, price, print state. */
+    protected static void posOrder(String desk, String... lines) {
+        StringBuilder detail = new StringBuilder();
+        for (int i = 0; i < lines.length; i += 5)
+            detail.append("<Data foodNo=\"").append(lines[i]).append("\" foodName=\"").append(lines[i + 1])
+                    .append("\" FoodType=\"D\" ItemSize=\"\" SaleQty=\"").append(lines[i + 2]).append("\" SalePrice=\"")
+                    .append(lines[i + 3]).append("\" PrintState=\"").append(lines[i + 4]).append("\" SellWay=\"\"/>");
+        pos("OrderPack", "<DeskNo>" + desk + "</DeskNo><CustCount>2</CustCount><WaiterMan>001</WaiterMan><UniqueFlowNo>"
+                + System.nanoTime() + "</UniqueFlowNo><OrderDetail>" + detail + "</OrderDetail>");
     }
 
     protected static TextView staffMenu(StaffActivity staff, int pos) {
