@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,14 +118,22 @@ public abstract class StandInTest {
 
     /** Logs in and downloads the menu data through the staff screen's "update data" entry. */
     protected static StaffActivity loginAndDownload() throws Exception {
+        return download(Robolectric.buildActivity(StaffActivity.class).setup()).get();
+    }
+
+    /** Downloads the menu data as loginAndDownload does, then leaves the staff screen. */
+    protected static void menuData() throws Exception {
+        download(Robolectric.buildActivity(StaffActivity.class).setup()).pause().stop().destroy();
+    }
+
+    private static ActivityController<StaffActivity> download(ActivityController<StaffActivity> screen) throws Exception {
         login("001", "123");
-        StaffActivity staff = Robolectric.setupActivity(StaffActivity.class);
+        StaffActivity staff = screen.get();
         if (!AppStorageHelper.isLocalDbFileExist()) {
             staffMenu(staff, 4).performClick();
-            waitFor(() -> AppStorageHelper.isLocalDbFileExist() && !staff.isFinishing()
-                    && shadowOf(staff).getNextStartedActivity() != null);
+            waitFor(() -> AppStorageHelper.isLocalDbFileExist() && shadowOf(staff).getNextStartedActivity() != null);
         }
-        return staff;
+        return screen;
     }
 
     /** Opens the popup that the screen asked for, as the system would. */

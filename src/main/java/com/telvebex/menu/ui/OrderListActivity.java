@@ -119,8 +119,8 @@ public class OrderListActivity extends MenuActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are told apart by resultCode, not requestCode, so each popup must return its
-        // RequestCode_* constant as the result code for its edit to land here.
+        // The edit popups return their RequestCode_* constant as the result code; PopAuth answers
+        // RESULT_OK to the gift request.
         if (OrderManager.RequestCode_EDIT_FoodQTY == resultCode) {
             // An unparsable entry falls back to -1. Only a positive quantity that differs from the
             // current one is applied, so 0, negatives and bad input leave the food unchanged.
@@ -139,7 +139,7 @@ public class OrderListActivity extends MenuActivityBase {
             // The price-changed flag is set even when the price stays the same or the input did
             // not parse.
             OrderManager.sharedManager().getTmpFoodInfo().setIsShijiaChanged(true);
-        } else if (OrderManager.RequestCode_Change_ZengSong == resultCode) {
+        } else if (OrderManager.RequestCode_Change_ZengSong == requestCode && RESULT_OK == resultCode) {
             // This only records who authorised the gift. The toggle itself runs when the
             // kBroadcastZengSongAuthOk broadcast arrives, using the row stashed in selBtnCus,
             // selTvPrice and selFoodInfo.
