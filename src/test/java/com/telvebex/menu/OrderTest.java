@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 to 16: browsing and picking dishes with their sizes, tastes and set meals. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class OrderTest extends StandInTest {
         menuData();
         OrderManager.sharedManager().clearAll();
         order = Robolectric.setupActivity(OrderActivity.class);
+        forgetStarted(order);
     }
 
     private static OrderManager om() {
@@ -107,5 +109,103 @@ public class OrderTest extends StandInTest {
         click(content(amount), "确定");
         returnResult(quick, amount);
         assertEquals(3f, qty("2001"), 0.001);
+    }
+
+    /** Clicks the row or cell of a list or grid whose text views hold the given text. */
+    private static void pick(View root, int listId, String label) {
+        for (int i = 0; i < count(root, listId); i++) {
+            View row = cell(root, listId, i);
+            if (holds(row, label)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static boolean holds(View v, String label) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(label))
+            return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (holds(((android.view.ViewGroup) v).getChildAt(i), label))
+                    return true;
+        return false;
+    }
+
+    private static FoodInfo line(String foodNo) {
+        for (FoodInfo f : om().getList())
+            if (f.FoodNo.equals(foodNo))
+                return f;
+        throw new AssertionError("not ordered " + foodNo);
+    }
+
+    @Test
+    public void sizesTastesSetMealsAndOrderTastesLandOnTheOrderAndItsTotal() throws Exception {
+        category("热菜", "川菜");
+        dish("水煮鱼").findViewById(R.id.btnAddOne).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity sizes = openPopup(order);
+        assertEquals(3, count(content(sizes), R.id.dataList));
+        pick(content(sizes), R.id.dataList, "大份");
+        assertEquals("大份", line("1002").ItemSize);
+        assertEquals(88f, line("1002").SalePrice1, 0.001);
+
+        dish("宫保鸡丁").findViewById(R.id.btnAddOne).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity tastes = openPopup(order);
+        pick(content(tastes), R.id.gridLeft, "加料");
+        click(content(tastes), "确定");
+        assertEquals("加料", line("1001").getArrTasteInfo().get(0).TasteName);
+
+        category("套餐", "双人餐");
+        dish("双人套餐").findViewById(R.id.btnAddOne).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity suit = openPopup(order);
+        click(content(suit), "+");
+        pick(content(suit), R.id.leftList, "拍黄瓜");
+        cell(content(suit), R.id.rightList, 0).findViewById(R.id.btnChange).performClick();
+        click(content(suit), "确定");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity suitTastes = openPopup(order);
+        click(content(suitTastes), "做法");
+        pick(content(suitTastes), R.id.gridLeft, "加料");
+        click(content(suitTastes), "确定");
+        FoodInfo meal = line("4001");
+        assertEquals(2f, meal.getQuantity(), 0.001);
+        assertEquals("凉拌木耳", meal.getArrSuitFoods().get(1).FoodName);
+        // 88 + (38 + 5) + 2 x (99 + 2 for the change + 5 for the taste)
+        assertEquals(343f, om().computeTotalAmount(), 0.01);
+
+        Activity orderTaste = Robolectric.setupActivity(com.telvebex.menu.ui.pop.PopOrderTaste.class);
+        type(orderTaste, R.id.edtTasteName, "加急");
+        type(orderTaste, R.id.edtTastePrice, "10");
+        click(content(orderTaste), "添加");
+        click(content(orderTaste), "确定");
+        assertEquals(353f, om().computeTotalAmount(), 0.01);
+    }
+
+    @Test
+    public void searchBySpellingAndTemporaryDishJoinTheOrder() throws Exception {
+        click(content(order), "查菜");
+        Activity search = openPopup(order);
+        type(search, R.id.edtSearch, "phg");
+        assertEquals(1, count(content(search), R.id.listFood));
+        cell(content(search), R.id.listFood, 0).findViewById(R.id.btnAddOne).performClick();
+        assertEquals(1f, qty("2001"), 0.001);
+
+        Activity temp = Robolectric.setupActivity(com.telvebex.menu.ui.pop.PopTempFood.class);
+        ShadowToast.reset();
+        click(content(temp), "确定");
+        assertEquals("请选择菜品", toast());
+        pick(content(temp), R.id.dataList, "临时菜");
+        type(temp, R.id.edtFoodName, "长寿面");
+        type(temp, R.id.edtFoodPrice, "20");
+        type(temp, R.id.edtFoodNum, "2");
+        click(content(temp), "确定");
+        FoodInfo noodles = line("9001");
+        assertEquals("长寿面", noodles.FoodName);
+        assertEquals(20f, noodles.SalePrice1, 0.001);
+        assertEquals(52f, om().computeTotalAmount(), 0.01);
     }
 }

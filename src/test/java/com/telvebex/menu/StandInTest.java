@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public abstract class StandInTest {
     }
 
     protected static View find(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString()))
+        if (v instanceof Button && label.equals(((Button) v).getText().toString().trim()))
             return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -136,13 +137,23 @@ public abstract class StandInTest {
         return screen;
     }
 
+    /** Forgets the screens started so far, so that the next one asked for is the one at hand. */
+    protected static void forgetStarted(Activity a) {
+        while (shadowOf(a).getNextStartedActivityForResult() != null)
+            ;
+        while (shadowOf(a).getNextStartedActivity() != null)
+            ;
+    }
+
     /** Opens the popup that the screen asked for, as the system would. */
     @SuppressWarnings("unchecked")
     protected static Activity openPopup(Activity parent) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult forResult = shadowOf(parent).getNextStartedActivityForResult();
+        Intent started = forResult != null ? forResult.intent : shadowOf(parent).getNextStartedActivity();
         assertTrue("no popup", started != null);
-        Class<Activity> c = (Class<Activity>) Class.forName(started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, started.intent).setup().get();
+        forgetStarted(parent);
+        Class<Activity> c = (Class<Activity>) Class.forName(started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
     }
 
     /** Hands a finished popup's result back to the screen that opened it. */

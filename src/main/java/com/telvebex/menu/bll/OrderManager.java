@@ -145,11 +145,13 @@ public class OrderManager extends BllBase {
 				}
 				float sumPrice = price;
 
+				// sumPrice is the price of one suit, so its tastes are counted once here and the
+				// quantity is applied below.
 				for (TasteInfo tasteInfo : foodInfo.getArrTasteInfo()) {
 					if (!tasteInfo.isAddByPercent()) {
-						sumPrice += foodInfo.getQuantity() * tasteInfo.TasteAmt;
+						sumPrice += tasteInfo.TasteAmt;
 					} else {
-						sumPrice += foodInfo.getQuantity() * (tasteInfo.TasteAmt * price / 100.0);
+						sumPrice += tasteInfo.TasteAmt * price / 100.0;
 					}
 				}
 
