@@ -153,13 +153,24 @@ public abstract class StandInTest {
         assertTrue("no popup", started != null);
         forgetStarted(parent);
         Class<Activity> c = (Class<Activity>) Class.forName(started.getComponent().getClassName());
-        return Robolectric.buildActivity(c, started).setup().get();
+        ActivityController<Activity> popup = Robolectric.buildActivity(c, started).setup();
+        popups.put(popup.get(), popup);
+        return popup.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<Activity>> popups = new java.util.HashMap<>();
+
+    /** Closes a finished popup as the system does once the screen below is back. */
+    protected static void closePopup(Activity popup) {
+        popups.remove(popup).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands a finished popup's result back to the screen that opened it. */
     protected static void returnResult(Activity parent, Activity popup) {
         assertTrue(popup.isFinishing());
         shadowOf(parent).receiveResult(popup.getIntent(), shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        closePopup(popup);
     }
 
     /** A fresh row view of a list or grid, with its click listeners bound. */
