@@ -19,8 +19,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Part of the POS server stand-in: builds the menu-data package the pad downloads, a zip (entry
- * names in GB2312) with the menu database, a main background, ad pictures, a music file, a video
- * file and one plain placeholder picture per dish.
+ * names in GB2312) with the menu database, a main background, ad pictures, a music file, two video
+ * files and one plain placeholder picture per dish.
  */
 class MenuPackage {
 
@@ -33,8 +33,9 @@ class MenuPackage {
         put(zip, "AdPicture/ad1.jpg", picture(new Color(0x90CAF9), 320, 240));
         put(zip, "AdPicture/ad2.jpg", picture(new Color(0xA5D6A7), 320, 240));
         put(zip, "BgMusic/轻音乐.wav", tone(440, 1));
-        // A placeholder clip: the host has no video decoder, so its bytes are a short tone.
+        // Placeholder clips: the host has no video decoder, so their bytes are short tones.
         put(zip, "AdVideo/宣传片.mp4", tone(660, 1));
+        put(zip, "AdVideo/菜品介绍.mp4", tone(880, 1));
         try (ResultSet rs = db.createStatement().executeQuery("select foodno from FoodInfo")) {
             while (rs.next()) {
                 String no = rs.getString(1);
