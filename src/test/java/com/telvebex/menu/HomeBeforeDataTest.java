@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.telvebex.menu.bll.AppStorageHelper;
+import com.telvebex.menu.bll.ConfigManager;
 import com.telvebex.menu.ui.HomeActivity;
 import com.telvebex.menu.ui.PhotoActivity;
 import com.telvebex.menu.ui.R;
@@ -23,6 +24,7 @@ import com.telvebex.menu.ui.shared.PopConfirm;
 import java.io.File;
 import java.security.Permission;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1, 21, 22, 23 and 26 on a fresh pad, before any menu data is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBeforeDataTest {
+
+    /** No POS server here: the pad is pointed at this machine, where nothing answers. */
+    @Before
+    public void pointAppAtThisMachine() {
+        ConfigManager.sharedConfig().setServerIp("127.0.0.1");
+        ConfigManager.sharedConfig().setServerPort("9");
+    }
 
     @Test
     public void startMakesFoldersFadesTheWelcomeOnceAndTipsThatThereIsNoData() {
