@@ -2,11 +2,13 @@ package com.telvebex.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.telvebex.menu.bll.AppStorageHelper;
 import com.telvebex.menu.bll.ConfigManager;
 import com.telvebex.menu.ui.HomeActivity;
 import com.telvebex.menu.ui.R;
+import com.telvebex.menu.ui.StaffActivity;
 
 import java.io.File;
 
@@ -22,11 +24,15 @@ public class StartAndDataTest extends StandInTest {
     public void loginAndUpdateDataFillStorageAndHomeShowsStoreName() throws Exception {
         login("001", "123");
         assertEquals("张三(001)", ConfigManager.sharedConfig().displayUserName());
-        loginAndDownload();
+        StaffActivity staff = loginAndDownload();
         assertTrue(new File(AppStorageHelper.MainBg).exists());
         assertEquals(2, new File(AppStorageHelper.AdPicture).list().length);
         assertTrue(new File(AppStorageHelper.BgMusic, "轻音乐.wav").exists());
         assertTrue(new File(AppStorageHelper.foodPicBig, "1001.jpg").exists());
+        forgetStarted(staff);
+        staffMenu(staff, 4).performClick();
+        waitFor(() -> shadowOf(staff).peekNextStartedActivity() != null);
+        assertEquals("已经是最新数据", shadowOf(staff).getNextStartedActivity().getStringExtra("kPopConfirmContent"));
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         assertEquals("望江楼", text(home.findViewById(android.R.id.content), R.id.storeName));
     }
