@@ -1,18 +1,19 @@
 package com.telvebex.menu.common;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.telvebex.core.model.CommandBase;
+
 public class Utils {
 
 	/**
-	 * 设备唯一编号
+	 * 设备唯一编号，与命令中的DevSerial相同
 	 */
 	public static String getUniqueNo(Context context) {
-		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return new CommandBase(context).getUniqueNo();
 	}
 
 	/**
