@@ -76,7 +76,7 @@ public class PosServer {
         File dbFile = new File(workDir, "PadBaseData.db");
         dbFile.delete();
         db = DriverManager.getConnection("jdbc:sqlite:" + dbFile);
-        String seed = new String(Files.readAllBytes(new File(stubsDir(), "seed.sql").toPath()), StandardCharsets.UTF_8);
+        String seed = new String(Files.readAllBytes(new File("stubs", "seed.sql").toPath()), StandardCharsets.UTF_8);
         for (String sql : seed.replaceAll("(?m)^--.*$", "").split(";")) {
             if (!sql.trim().isEmpty())
                 db.createStatement().execute(sql);
@@ -105,11 +105,6 @@ public class PosServer {
         }
         packageName = "menu_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".zip";
         packageData = MenuPackage.build(dbFile, db);
-    }
-
-    static File stubsDir() {
-        File dir = new File("stubs");
-        return dir.isDirectory() ? dir : new File(System.getProperty("stubs.dir", "stubs"));
     }
 
     public File getPrintDir() {

@@ -66,6 +66,13 @@ public class TablesTest extends StandInTest {
         return openPopup(screen);
     }
 
+    /** Presses a popup's OK, which sends its command, and waits for the server's answer. */
+    private static void pressOk(Activity popup) throws Exception {
+        ShadowToast.reset();
+        click(content(popup), "确定");
+        waitForToast();
+    }
+
     /** Confirms a desk popup and hands its values to the screen, which sends the command. */
     private static void confirm(Activity screen, Activity popup) throws Exception {
         ShadowToast.reset();
@@ -166,15 +173,11 @@ public class TablesTest extends StandInTest {
         ((android.widget.RadioButton) find(content(start), "按菜品")).setChecked(true);
         waitFor(() -> count(content(start), R.id.resultList) == 2);
         cell(content(start), R.id.resultList, 1).performClick();
-        ShadowToast.reset();
-        click(content(start), "确定");
-        waitForToast();
+        pressOk(start);
         assertEquals("起菜成功1项", toast());
 
         Activity rest = deskAction(staff, "B02", "起菜");
-        ShadowToast.reset();
-        click(content(rest), "确定");
-        waitForToast();
+        pressOk(rest);
         assertEquals("起菜成功1项", toast());
         assertFalse(pos("GetDeskSaleList", "<DeskNo>B02</DeskNo>").contains("havePrtFlag=\"1\""));
     }
@@ -195,9 +198,7 @@ public class TablesTest extends StandInTest {
         click(content(ret), "确定");
         assertEquals("超过可退数量", toast());
         type(ret, R.id.edtCount, "1");
-        ShadowToast.reset();
-        click(content(ret), "确定");
-        waitForToast();
+        pressOk(ret);
         assertEquals("退菜成功", toast());
         assertTrue(pos("GetDeskSaleList", "<DeskNo>A03</DeskNo>").contains("saleQty=\"1\""));
 
@@ -230,9 +231,7 @@ public class TablesTest extends StandInTest {
         waitFor(() -> count(content(weigh), R.id.resultList) == 1);
         cell(content(weigh), R.id.resultList, 0).performClick();
         type(weigh, R.id.edtCount, "1.5");
-        ShadowToast.reset();
-        click(content(weigh), "确定");
-        waitForToast();
+        pressOk(weigh);
         assertEquals("称重成功", toast());
         assertTrue(pos("GetDeskSaleList", "<DeskNo>A01</DeskNo>").contains("saleQty=\"1.5\""));
     }
