@@ -408,8 +408,9 @@ public class PosServer {
             l.unit = f[1];
             l.size = e.getAttribute("ItemSize");
             l.qty = num(e.getAttribute("SaleQty"));
-            l.price = num(e.getAttribute("SalePrice"));
             l.sellWay = e.getAttribute("SellWay");
+            // A gift (SellWay C) is charged, listed and printed at 0.
+            l.price = "C".equals(l.sellWay) ? 0 : num(e.getAttribute("SalePrice"));
             l.prtFlag = e.getAttribute("PrintState");
             l.foodType = e.getAttribute("FoodType");
             l.flagGroup = f[3];

@@ -185,7 +185,7 @@ public class OrderListTest extends StandInTest {
         om().TableNo = "B01";
         click(content(list), "下单");
         waitFor(() -> !om().hasOrder());
-        assertTrue(pos("GetDeskSaleList", "<DeskNo>B01</DeskNo>").contains("pluName=\"拍黄瓜\" unitName=\"份\" itemsize=\"\" saleQty=\"1\" SalePrice=\"12\" sellWay=\"C\""));
+        assertTrue(pos("GetDeskSaleList", "<DeskNo>B01</DeskNo>").contains("pluName=\"拍黄瓜\" unitName=\"份\" itemsize=\"\" saleQty=\"1\" SalePrice=\"0\" sellWay=\"C\""));
     }
 
     @Test

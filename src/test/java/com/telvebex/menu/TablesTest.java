@@ -192,8 +192,11 @@ public class TablesTest extends StandInTest {
         ShadowToast.reset();
         click(content(ret), "确定");
         assertEquals("请选择退菜原因", toast());
+        assertEquals("原因", text(content(ret), R.id.tvReason));
         ret.findViewById(R.id.tvReason).performClick();
+        assertEquals("03", text(cell(content(ret), R.id.resultList, 2), R.id.tvCol1));
         cell(content(ret), R.id.resultList, 2).performClick();
+        assertEquals("原因:03", text(content(ret), R.id.tvReason));
         type(ret, R.id.edtCount, "3");
         click(content(ret), "确定");
         assertEquals("超过可退数量", toast());
@@ -239,11 +242,14 @@ public class TablesTest extends StandInTest {
     @Test
     public void billShowsTheDeskTotalAndPrints() throws Exception {
         posOrder("B02", "2002", "凉拌木耳", "2", "14", "0", "3002", "雪碧", "1", "6", "0");
+        pos("OrderPack", "<DeskNo>B02</DeskNo><UniqueFlowNo>gift</UniqueFlowNo><OrderDetail><Data foodNo=\"2001\" "
+                + "foodName=\"拍黄瓜\" SaleQty=\"1\" SalePrice=\"12\" SellWay=\"C\"/></OrderDetail>");
         StaffActivity staff = tableManagement();
+        waitForDeskState(staff, "B02", "2人 / ￥34");
         Activity bill = deskAction(staff, "B02", "查账");
-        waitFor(() -> count(content(bill), R.id.resultList) > 0);
-        assertTrue(text(content(bill), R.id.tvTableAmount).contains("￥"));
+        waitFor(() -> count(content(bill), R.id.resultList) == 3);
         String amount = text(content(bill), R.id.tvTableAmount);
+        assertEquals("消费金额:￥34.00", amount);
         ShadowToast.reset();
         click(content(bill), "打印");
         waitForToast();
