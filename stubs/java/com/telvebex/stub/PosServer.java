@@ -433,13 +433,11 @@ public class PosServer {
         return d != null && d.open ? d : null;
     }
 
-    /** Gifts (SellWay C) are free, so they add nothing to the desk's amount. */
+    /** Gifts (SellWay C) are taken in at price 0, so they add nothing to the desk's amount. */
     private static float total(Desk d) {
         float sum = 0;
-        for (Line l : d.lines) {
-            if (!"C".equals(l.sellWay))
-                sum += l.qty * l.price;
-        }
+        for (Line l : d.lines)
+            sum += l.qty * l.price;
         return sum;
     }
 
