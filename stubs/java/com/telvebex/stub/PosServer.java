@@ -64,8 +64,9 @@ public class PosServer {
     private final Set<String> flows = new HashSet<>();
     private final Connection db;
     private final File printDir;
-    private final String packageName;
-    private final byte[] packageData;
+    /** The menu-data package that GetUpFileName names; only that name is served, while there is data. */
+    public String packageName;
+    public byte[] packageData;
     private int nextSeq = 1;
     private HttpServer server;
 
@@ -125,7 +126,7 @@ public class PosServer {
     private void handle(HttpExchange ex) throws IOException {
         byte[] body;
         if ("GET".equals(ex.getRequestMethod())) {
-            if (!ex.getRequestURI().getPath().equals("/" + packageName)) {
+            if (!ex.getRequestURI().getPath().equals("/" + packageName) || packageData == null) {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();
                 return;

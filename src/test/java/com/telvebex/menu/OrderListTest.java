@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ListView;
 
+import com.telvebex.common.utility.StringUtils;
+import com.telvebex.menu.bll.AppStorageHelper;
 import com.telvebex.menu.bll.ConfigManager;
 import com.telvebex.menu.bll.LoginManager;
 import com.telvebex.menu.bll.OrderManager;
+import com.telvebex.menu.dal.CashierInfo;
 import com.telvebex.menu.dal.FoodInfo;
 import com.telvebex.menu.dal.TasteInfo;
 import com.telvebex.menu.ui.OrderListActivity;
@@ -112,10 +117,37 @@ public class OrderListTest extends StandInTest {
     }
 
     @Test
+    public void recycledRowsLoseThePriceAndTasteEditorsOfTheirEarlierDish() throws Exception {
+        add("1003", 1);
+        add("2001", 1);
+        add("3001", 1);
+        openList();
+        View marketPrice = cell(content(list), R.id.foodList, 0);
+        View normal = cell(content(list), R.id.foodList, 2);
+        om().clearAll();
+        add("2001", 1);
+        add("4001", 1);
+        int lines = om().getList().size();
+        om().confirmSuitAdd();
+        if (om().getList().size() == lines)
+            om().confirmBindTasteAdd();
+        openList();
+        ListView rows = list.findViewById(R.id.foodList);
+        rows.getAdapter().getView(0, marketPrice, rows);
+        assertEquals("拍黄瓜", text(marketPrice, R.id.tvName));
+        assertFalse(marketPrice.findViewById(R.id.tvPrice).hasOnClickListeners());
+        rows.getAdapter().getView(2, normal, rows);
+        assertTrue(((FoodInfo) rows.getAdapter().getItem(2)).isSuitSubFood());
+        assertFalse(normal.findViewById(R.id.tvPrice).hasOnClickListeners());
+        assertFalse(normal.findViewById(R.id.tvTaste).hasOnClickListeners());
+    }
+
+    @Test
     public void sendToAChosenTableAfterLoginAndReportSoldOutAndUnpricedDishes() throws Exception {
         new LoginManager().logout();
         add("2001", 1);
         add("3001", 2);
+        om().addTaste(TasteInfo.CustomPriceTaste("葱&蒜<少>", 0));
         openList();
         click(content(list), "下单");
         assertEquals(PopLogin.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -186,6 +218,21 @@ public class OrderListTest extends StandInTest {
         click(content(list), "下单");
         waitFor(() -> !om().hasOrder());
         assertTrue(pos("GetDeskSaleList", "<DeskNo>B01</DeskNo>").contains("pluName=\"拍黄瓜\" unitName=\"份\" itemsize=\"\" saleQty=\"1\" SalePrice=\"0\" sellWay=\"C\""));
+    }
+
+    @Test
+    public void withAStoreAccountTheAuthoriserIsCheckedAgainstItsStoredHash() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppStorageHelper.LocalDbFile, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("insert into StoreInfo values ('TAccount', 'T9', '')");
+        db.execSQL("update CashierInfo set userPass = ? where cashierID = '001'", new Object[] {StringUtils.toMD5String("T9001123").toLowerCase()});
+        try {
+            assertTrue(new CashierInfo().HasAuthZengSong("001", "123"));
+            assertFalse(new CashierInfo().HasAuthZengSong("001", "124"));
+        } finally {
+            db.execSQL("delete from StoreInfo where pname = 'TAccount'");
+            db.execSQL("update CashierInfo set userPass = '123' where cashierID = '001'");
+            db.close();
+        }
     }
 
     @Test

@@ -89,4 +89,20 @@ public class OrderRulesTest {
         om.addTaste(taste("06", "P", 10));
         assertEquals(54 + 5.4f + 5 + 5.4f, om.computeTotalAmount(), 0.01);
     }
+
+    @Test
+    public void aFreeSetMealIsFreeInTheTotalWithoutTastes() {
+        FoodInfo meal = dish("4", 99, "N");
+        meal.FoodType = "T";
+        meal.setQuantity(2);
+        FoodInfo member = dish("5", 12, "N");
+        member.SuitChangeAmt = 2;
+        member.SuitFoodQty = 1;
+        meal.getArrSuitFoods().add(member);
+        om.setTmpFoodInfo(meal, false);
+        om.confirmSuitAdd();
+        assertEquals(202f, om.computeTotalAmountWithoutTaste(), 0.01);
+        meal.setIsZengSong(true);
+        assertEquals(0f, om.computeTotalAmountWithoutTaste(), 0.01);
+    }
 }

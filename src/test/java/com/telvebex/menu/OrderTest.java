@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.telvebex.menu.bll.AppStorageHelper;
 import com.telvebex.menu.bll.OrderManager;
 import com.telvebex.menu.dal.FoodInfo;
 import com.telvebex.menu.ui.LargePicOrderActivity;
@@ -100,6 +102,12 @@ public class OrderTest extends StandInTest {
         click(content(big), "+");
         assertEquals(1f, qty("2002"), 0.001);
 
+        om().setTmpFoodInfo(null, false);
+        LargePicOrderActivity none = Robolectric.setupActivity(LargePicOrderActivity.class);
+        click(content(none), "+");
+        click(content(none), "-");
+        assertEquals(1f, qty("2002"), 0.001);
+
         QuickOrderActivity quick = Robolectric.setupActivity(QuickOrderActivity.class);
         type(quick, R.id.edtSearch, "phg");
         assertEquals(1, count(content(quick), R.id.foodList));
@@ -109,6 +117,25 @@ public class OrderTest extends StandInTest {
         click(content(amount), "确定");
         returnResult(quick, amount);
         assertEquals(3f, qty("2001"), 0.001);
+    }
+
+    @Test
+    public void aMainCategoryWithoutSubCategoriesShowsNoPagesAndSurvivesARefresh() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppStorageHelper.LocalDbFile, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("insert into FoodBigCatInfo values ('05', '特价')");
+        try {
+            order = Robolectric.setupActivity(OrderActivity.class);
+            category("特价", "");
+            assertEquals(0, ((LinearLayout) order.findViewById(R.id.layoutSubCat)).getChildCount());
+            for (FoodInfo f : new FoodInfo().getAllSaleFood())
+                if (f.FoodNo.equals("2001"))
+                    om().addFood(f);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1f, qty("2001"), 0.001);
+        } finally {
+            db.execSQL("delete from FoodBigCatInfo where bcatno = '05'");
+            db.close();
+        }
     }
 
     /** Clicks the row or cell of a list or grid whose text views hold the given text. */

@@ -21,6 +21,7 @@ import com.telvebex.menu.ui.pop.PopLogin;
 import com.telvebex.menu.ui.pop.PopLogout;
 import com.telvebex.menu.ui.shared.HelperActivity;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -127,6 +128,18 @@ public class StaffTest extends StandInTest {
         String page = shadowOf((WebView) helper.findViewById(R.id.webView)).getLastLoadData().data;
         assertTrue(page, page.contains("服务器地址：127.0.0.2　端口：9000"));
         assertFalse(page.contains("@"));
+
+        // Each setting survives a restart even when it is the only one changed.
+        type(staff, R.id.pos, "08");
+        click(content(staff), "保存");
+        ((RadioButton) staff.findViewById(R.id.foodPicScaleYes)).setChecked(true);
+        ConfigManager restarted = new ConfigManager();
+        Method restoreAll = ConfigManager.class.getDeclaredMethod("restoreAll");
+        restoreAll.setAccessible(true);
+        restoreAll.invoke(restarted);
+        assertEquals("08", restarted.getPosNumber());
+        assertFalse(restarted.isNotScaleFoodSPic());
+        assertEquals(OrderState.OrderStateDengJiao, restarted.getOrderState());
     }
 
     @Test
@@ -138,11 +151,11 @@ public class StaffTest extends StandInTest {
         staff.findViewById(R.id.changePassword).performClick();
         assertEquals("原密码错误", toast());
         type(staff, R.id.oldPwd, "123");
-        type(staff, R.id.newPwd, "789");
+        type(staff, R.id.newPwd, "7<8&9");
         type(staff, R.id.newPwd2, "780");
         staff.findViewById(R.id.changePassword).performClick();
         assertEquals("两次输入的新密码不一致", toast());
-        type(staff, R.id.newPwd2, "789");
+        type(staff, R.id.newPwd2, "7<8&9");
         ShadowToast.reset();
         staff.findViewById(R.id.changePassword).performClick();
         waitForToast();
@@ -150,7 +163,7 @@ public class StaffTest extends StandInTest {
 
         login("001", "123");
         assertEquals("密码错误", toast());
-        login("001", "789");
+        login("001", "7<8&9");
         assertEquals("登录成功(张三)", toast());
     }
 }

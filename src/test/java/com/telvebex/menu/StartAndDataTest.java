@@ -10,12 +10,16 @@ import com.telvebex.menu.ui.HomeActivity;
 import com.telvebex.menu.ui.R;
 import com.telvebex.menu.ui.StaffActivity;
 
+import com.telvebex.menu.dal.FoodBigCatInfo;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndDataTest extends StandInTest {
@@ -33,7 +37,25 @@ public class StartAndDataTest extends StandInTest {
         staffMenu(staff, 4).performClick();
         waitFor(() -> shadowOf(staff).peekNextStartedActivity() != null);
         assertEquals("已经是最新数据", shadowOf(staff).getNextStartedActivity().getStringExtra("kPopConfirmContent"));
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        assertEquals("望江楼", text(home.findViewById(android.R.id.content), R.id.storeName));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("望江楼", text(home.get().findViewById(android.R.id.content), R.id.storeName));
+
+        // New data that cannot be fetched or unpacked fails and keeps the menu there is.
+        home.pause().stop();
+        pos.packageName = "menu_missing.zip";
+        pos.packageData = null;
+        ShadowToast.reset();
+        staffMenu(staff, 4).performClick();
+        waitForToast();
+        assertEquals("更新数据失败", toast());
+        assertTrue(AppStorageHelper.isLocalDbFileExist());
+
+        pos.packageData = "not a zip".getBytes();
+        forgetStarted(staff);
+        staffMenu(staff, 4).performClick();
+        waitFor(() -> shadowOf(staff).peekNextStartedActivity() != null);
+        assertEquals("更新数据失败", shadowOf(staff).getNextStartedActivity().getStringExtra("kPopConfirmContent"));
+        assertTrue(AppStorageHelper.isLocalDbFileExist());
+        assertEquals(4, new FoodBigCatInfo().getList().size());
     }
 }

@@ -73,6 +73,16 @@ public class TablesTest extends StandInTest {
         waitForToast();
     }
 
+    /** Picks the first big category, switches to small categories and presses OK with none picked. */
+    private static void okAfterSwitchingFromAPickedCategory(Activity popup) throws Exception {
+        ((android.widget.RadioButton) find(content(popup), "按大类")).setChecked(true);
+        waitFor(() -> count(content(popup), R.id.resultList) > 0);
+        cell(content(popup), R.id.resultList, 0).performClick();
+        ((android.widget.RadioButton) find(content(popup), "按小类")).setChecked(true);
+        waitFor(() -> count(content(popup), R.id.resultList) > 0);
+        pressOk(popup);
+    }
+
     /** Confirms a desk popup and hands its values to the screen, which sends the command. */
     private static void confirm(Activity screen, Activity popup) throws Exception {
         ShadowToast.reset();
@@ -86,6 +96,7 @@ public class TablesTest extends StandInTest {
         pos("KaiTai", "<DeskNo>A01</DeskNo><CustCount>4</CustCount><WaiterMan>001</WaiterMan>");
         posOrder("A01", "1001", "宫保鸡丁", "1", "38", "0");
         StaffActivity staff = tableManagement();
+        assertEquals(1, ((LinearLayout) staff.findViewById(R.id.staffRight)).getChildCount());
         LinearLayout rooms = staff.findViewById(R.id.rooms);
         assertEquals("全部", ((Button) rooms.getChildAt(0)).getText().toString().trim());
         assertEquals(3, rooms.getChildCount());
@@ -163,12 +174,18 @@ public class TablesTest extends StandInTest {
             waitForToast();
             assertEquals(way[0], way[2], toast());
         }
+
+        // A category picked in another mode is not sent once the mode changes.
+        okAfterSwitchingFromAPickedCategory(deskAction(staff, "A02", "催菜"));
+        assertEquals("没有可催的菜", toast());
     }
 
     @Test
     public void waitingDishesAreListedAndStarted() throws Exception {
         posOrder("B02", "1001", "宫保鸡丁", "1", "38", "1", "2001", "拍黄瓜", "1", "12", "1", "3001", "可乐", "1", "6", "0");
         StaffActivity staff = tableManagement();
+        okAfterSwitchingFromAPickedCategory(deskAction(staff, "B02", "起菜"));
+        assertEquals("没有等叫的菜", toast());
         Activity start = deskAction(staff, "B02", "起菜");
         ((android.widget.RadioButton) find(content(start), "按菜品")).setChecked(true);
         waitFor(() -> count(content(start), R.id.resultList) == 2);

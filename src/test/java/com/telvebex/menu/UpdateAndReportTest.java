@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
 
 import com.telvebex.menu.ui.HomeActivity;
 import com.telvebex.menu.ui.StaffActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -61,6 +64,9 @@ public class UpdateAndReportTest extends StandInTest {
     @Test
     public void okDownloadsThePackageAndOpensTheInstaller() throws Exception {
         vendor("7");
+        File other = new File(Environment.getExternalStorageDirectory(), "temp/other.txt");
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), "another app's file".getBytes());
         Robolectric.setupActivity(HomeActivity.class);
         waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowApplication app = shadowOf(com.telvebex.menu.ui.shared.MenuApplication.getApplicationInstance());
@@ -73,6 +79,7 @@ public class UpdateAndReportTest extends StandInTest {
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("package 7", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+        assertTrue(other.exists());
     }
 
     @Test
@@ -87,6 +94,7 @@ public class UpdateAndReportTest extends StandInTest {
     @Test
     public void startReportsClientInfoToTheVendor() throws Exception {
         vendor("1");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         loginAndDownload();
         Robolectric.setupActivity(HomeActivity.class);
         waitFor(() -> vendor.getReports().size() > 0);
@@ -95,6 +103,6 @@ public class UpdateAndReportTest extends StandInTest {
         assertEquals("2.0", report.get("svrVersion"));
         assertEquals("1", report.get("clientVersion"));
         assertEquals("望江楼", report.get("storename"));
-        assertTrue(report.containsKey("unique"));
+        assertEquals("9774d56d682e549c", report.get("unique"));
     }
 }

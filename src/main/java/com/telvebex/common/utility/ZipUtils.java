@@ -67,19 +67,18 @@ public class ZipUtils extends AsyncTask<Object, Object, Object> {
 					File temp = new File(dir);
 					if (!temp.exists())
 						temp.mkdirs();
-					// 写文件
-					BufferedOutputStream bos = new BufferedOutputStream(
+					// 写文件，出错时也关闭两个流
+					try (BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(decompressDir + "/" + Name));
-					BufferedInputStream bis = new BufferedInputStream(
-							zipFile.getInputStream(zipEntry));
-					byte[] bys = new byte[BUFF_SIZE];
-					int len = bis.read(bys);
-					while (len != -1) {
-						bos.write(bys, 0, len);
-						len = bis.read(bys);
+						BufferedInputStream bis = new BufferedInputStream(
+							zipFile.getInputStream(zipEntry))) {
+						byte[] bys = new byte[BUFF_SIZE];
+						int len = bis.read(bys);
+						while (len != -1) {
+							bos.write(bys, 0, len);
+							len = bis.read(bys);
+						}
 					}
-					bis.close();
-					bos.close();
 				}
 			}
 		} catch (Exception e1) {

@@ -16,7 +16,7 @@ public class CommandBase
 	public String getUniqueNo() {
 		String dev = Build.SERIAL;
 		if("unknown".equalsIgnoreCase(dev)){
-			dev = Settings.System.getString(context.getContentResolver(),Settings.System.ANDROID_ID);
+			dev = Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 		}
 		return dev;
 	}

@@ -1,6 +1,7 @@
 package com.telvebex.core.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 public class MenuCommand extends CommandBase{
 	/**终端号*/
@@ -176,52 +177,52 @@ public class MenuCommand extends CommandBase{
 		stuff = stuff + "UTF8";
 		stuff = stuff + "</OutEncoding>";
 		stuff = stuff + "<PosNo>";
-		stuff = stuff + getPosNo();
+		stuff = stuff + TextUtils.htmlEncode(getPosNo());
 		stuff = stuff + "</PosNo>";
 		stuff = stuff + "<CashierID>";
-		stuff = stuff + getCashierID();
+		stuff = stuff + TextUtils.htmlEncode(getCashierID());
 		stuff = stuff + "</CashierID>";
 		stuff = stuff + "<Command>";
-		stuff = stuff + getCommand();
+		stuff = stuff + TextUtils.htmlEncode(getCommand());
 		stuff = stuff + "</Command>";
 		stuff = stuff + "<UserID>";
-		stuff = stuff + getUserID();
+		stuff = stuff + TextUtils.htmlEncode(getUserID());
 		stuff = stuff + "</UserID>";
 		stuff = stuff + "<UserPassword>";
-		stuff = stuff + getUserPassword();
+		stuff = stuff + TextUtils.htmlEncode(getUserPassword());
 		stuff = stuff + "</UserPassword>";
 		stuff = stuff + "<DeskNo>";
-		stuff = stuff + getDeskNo();
+		stuff = stuff + TextUtils.htmlEncode(getDeskNo());
 		stuff = stuff + "</DeskNo>";
 		stuff = stuff + "<CustCount>";
-		stuff = stuff + getCustCount();
+		stuff = stuff + TextUtils.htmlEncode(getCustCount());
 		stuff = stuff + "</CustCount>";
 		stuff = stuff + "<WaiterMan>";
-		stuff = stuff + getWaiterMan();
+		stuff = stuff + TextUtils.htmlEncode(getWaiterMan());
 		stuff = stuff + "</WaiterMan>";
 		stuff = stuff + "<SourceDeskNo>";
-		stuff = stuff + getSourceDesNo();
+		stuff = stuff + TextUtils.htmlEncode(getSourceDesNo());
 		stuff = stuff + "</SourceDeskNo>";
 		stuff = stuff + "<DestDeskNo>";
-		stuff = stuff + getDestDeskNo();
+		stuff = stuff + TextUtils.htmlEncode(getDestDeskNo());
 		stuff = stuff + "</DestDeskNo>";
 		stuff = stuff + "<CatNo>";
-		stuff = stuff + getCatNo();
+		stuff = stuff + TextUtils.htmlEncode(getCatNo());
 		stuff = stuff + "</CatNo>";
 		stuff = stuff + "<FoodNo>";
-		stuff = stuff + getFoodNo();
+		stuff = stuff + TextUtils.htmlEncode(getFoodNo());
 		stuff = stuff + "</FoodNo>";
 		stuff = stuff + "<FoodQty>";
-		stuff = stuff + getFoodQty();
+		stuff = stuff + TextUtils.htmlEncode(getFoodQty());
 		stuff = stuff + "</FoodQty>";
 		stuff = stuff + "<ReturnReason>";
-		stuff = stuff + getReturnReason();
+		stuff = stuff + TextUtils.htmlEncode(getReturnReason());
 		stuff = stuff + "</ReturnReason>";
 		stuff = stuff + "<RoomNo>";
-		stuff = stuff + getRoomNo();
+		stuff = stuff + TextUtils.htmlEncode(getRoomNo());
 		stuff = stuff + "</RoomNo>";
 		stuff = stuff + "<itemseq>";
-		stuff = stuff + getItemSeq();
+		stuff = stuff + TextUtils.htmlEncode(getItemSeq());
 		stuff = stuff + "</itemseq>";
 		return stuff;
 	}

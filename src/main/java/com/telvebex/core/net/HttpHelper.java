@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -23,11 +24,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -223,13 +226,14 @@ public class HttpHelper extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Only a delayed post sets this. If the sleep is interrupted, the exception is reported
-		// and the request still runs.
+		// Only a delayed post sets this. If the sleep is interrupted (the task was cancelled), the
+		// exception is reported and the request is not sent.
 		if(this.delayMillis>0){
 			try {
 				Thread.sleep(delayMillis);
 			} catch (InterruptedException ex) {	
 				this.reportProgress(ex);
+				return null;
 			}
 		}
 		// Return values are dropped here, so listeners read the outcome from the event's success,
@@ -278,7 +282,8 @@ public class HttpHelper extends AsyncTask {
 		}		
 		HttpResponse resp = beginRequest(url, "get", params);
 		
-		if(resp==null || resp.getEntity()==null){
+		// An error status (e.g. 404) is a failed download, not a file.
+		if(resp==null || resp.getEntity()==null || resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 			return false;
 		}
 		
@@ -431,12 +436,14 @@ public class HttpHelper extends AsyncTask {
 				return null;
 			}
 			
-			// GET params go into the request's HttpParams and are not added to the URL query.
+			// GET params are added to the URL query, UTF-8 encoded.
 			if (params != null && !params.isEmpty()) {
+				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				for (Enumeration<String> keys = params.keys(); keys.hasMoreElements();) {
 					String key = keys.nextElement();
-					httpParams.setParameter(key, params.get(key));
+					list.add(new BasicNameValuePair(key, params.get(key)));
 				}
+				((HttpGet) request).setURI(URI.create(url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(list, "UTF-8")));
 			}
 		}
 		

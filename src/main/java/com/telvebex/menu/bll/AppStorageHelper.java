@@ -80,7 +80,6 @@ public class AppStorageHelper extends BllBase {
 										menuApp.getString(R.string.lastest_update_data)));
 
 							} else {
-								clearAppStorageFolder();
 								downloadMenuZipFile(zipName,
 										downloadTempZipFile);
 							}
@@ -130,7 +129,7 @@ public class AppStorageHelper extends BllBase {
 	}
 
 	/**
-	 * 清除Apk的私有下载目录，并重新创建图片文件夹
+	 * 清除Apk的私有下载目录，换上解压好的新数据，并重新创建图片文件夹
 	 * 
 	 */
 	private void clearAppStorageFolder() {
@@ -138,7 +137,7 @@ public class AppStorageHelper extends BllBase {
 		if (file.exists()) {
 			DirUtils.recursionDeleteFile(file);
 		}
-		file.mkdirs();
+		new File(downloadDir + ".new").renameTo(file);
 		createFoodPicFolderIfNotExist();
 	}
 
@@ -173,6 +172,7 @@ public class AppStorageHelper extends BllBase {
 							@Override
 							public void reportProcess(ZipEvent ev) {
 								if (ev.isOk()) {
+									clearAppStorageFolder();
 									ConfigManager.sharedConfig().setZipFile(
 											zipName);
 									GuaDan gd = new GuaDan();
@@ -180,11 +180,18 @@ public class AppStorageHelper extends BllBase {
 									sendEventToListener(new OperationEvent(
 											menuApp.getString(R.string.update_data_success)));
 									broadcast("kBroadcastDownloadSuccess");
+								} else if (ev.getException() != null) {
+									zo.removeAsyncProcessListener(this);
+									broadcast("kProgress",
+											menuApp.getString(R.string.update_data_failed));
+									sendEventToListener(new OperationEvent(
+											menuApp.getString(R.string.update_data_failed)));
 								}
 							}
 						};
 						zo.addAsyncProcessListener(lis);
-						zo.beginAsyncUnZipFile(saveFilePath, downloadDir);
+						DirUtils.recursionDeleteFile(new File(downloadDir + ".new"));
+						zo.beginAsyncUnZipFile(saveFilePath, downloadDir + ".new");
 					} else {
 						broadcast("kProgress",
 								menuApp.getString(R.string.update_data_failed));

@@ -149,6 +149,7 @@ public class Config extends BllBase {
 	public void setPosNumber(String posNumber) {
 		if (!this.posNumber.equals(posNumber)) {
 			this.posNumber = posNumber;
+			saveAll();
 		}
 	}
 
@@ -299,6 +300,8 @@ public class Config extends BllBase {
 						save(key, field.getInt(this));
 					} else if (typeName.equals(boolean.class.getName())) {
 						save(key, field.getBoolean(this));
+					} else if (field.getType().isEnum()) {
+						save(key, ((Enum<?>) field.get(this)).name());
 					}
 				}
 			}
@@ -323,6 +326,10 @@ public class Config extends BllBase {
 						field.setInt(this, restoreInt(key));
 					} else if (typeName.equals(boolean.class.getName())) {
 						field.setBoolean(this, restoreBoolean(key));
+					} else if (field.getType().isEnum()) {
+						String obj = restore(key);
+						if (!StringUtils.isEmptyString(obj))
+							field.set(this, Enum.valueOf(field.getType().asSubclass(Enum.class), obj));
 					}
 				}
 			}

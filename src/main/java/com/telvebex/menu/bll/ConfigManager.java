@@ -157,6 +157,7 @@ public class ConfigManager extends BllBase {
 	public void setPosNumber(String posNumber) {
 		if (!this.posNumber.equals(posNumber)) {
 			this.posNumber = posNumber;
+			saveAll();
 		}
 	}
 
@@ -305,7 +306,10 @@ public class ConfigManager extends BllBase {
 	}
 
 	public void setNotScaleFoodSPic(boolean notScaleFoodSPic) {
-		this.notScaleFoodSPic = notScaleFoodSPic;
+		if (this.notScaleFoodSPic != notScaleFoodSPic) {
+			this.notScaleFoodSPic = notScaleFoodSPic;
+			saveAll();
+		}
 	}
 
 	/**
@@ -353,6 +357,8 @@ public class ConfigManager extends BllBase {
 				} else if (type.equals(boolean.class.getName())) {
 					boolean val = field.getBoolean(this);
 					save(kFieldName, val);
+				} else if (field.getType().isEnum()) {
+					save(kFieldName, ((Enum<?>) field.get(this)).name());
 				}
 			}
 		}catch(Exception e) {
@@ -385,6 +391,10 @@ public class ConfigManager extends BllBase {
 				} else if (type.equals(boolean.class.getName())) {
 					boolean val = restoreBoolean(kFieldName);
 					field.setBoolean(this, val);
+				} else if (field.getType().isEnum()) {
+					String val = restore(kFieldName);
+					if (!StringUtils.isEmptyString(val))
+						field.set(this, Enum.valueOf(field.getType().asSubclass(Enum.class), val));
 				}
 			}
 		}catch(Exception e) {

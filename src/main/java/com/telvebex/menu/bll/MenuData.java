@@ -154,6 +154,10 @@ public class MenuData extends BllBase {
 									sendEventToListener(new OperationEvent(menuApp
 											.getString(R.string.update_data_success)));
 									broadcast("kBroadcastDownloadSuccess"); // 发出下载通知， 有些操作需要改变
+								} else if (event.getException() != null) {
+									unzipper.removeAsyncProcessListener(this);
+									broadcast("kProgress", menuApp.getString(R.string.update_data_failed));
+									sendEventToListener(new OperationEvent(menuApp.getString(R.string.update_data_failed)));
 								}
 							}
 						});

@@ -214,6 +214,9 @@ public class OrderManager extends BllBase {
 
 			} else if (foodInfo.isSuitFood()) {
 				float price = foodInfo.SalePrice1;
+				if (foodInfo.isZengSong()) {
+					price = 0;
+				}
 
 				for (FoodInfo suitFoodInfo : foodInfo.getArrSuitFoods()) {
 					float subPrice = suitFoodInfo.SuitChangeAmt;
@@ -478,6 +481,7 @@ public class OrderManager extends BllBase {
 				if (existedTaste.TasteName.equals(tasteInfo.TasteName)) {
 					showing = true;
 					existedTaste.TasteAmt += tasteInfo.TasteAmt;
+					cacheTasteDisplay = null;
 					break;
 				}
 			}

@@ -1,5 +1,7 @@
 package com.telvebex.menu.bll;
 
+import android.net.Uri;
+
 import com.telvebex.core.net.HttpEvent;
 import com.telvebex.core.net.HttpHelper;
 import com.telvebex.core.net.HttpHelperListener;
@@ -53,7 +55,7 @@ public class Reporter extends BllBase {
 		String url = ExClientInfoAPI;
 		url += ("?unique=" + unique);
 		url += ("&partner=" + partner);
-		url += ("&storename=" + storename);
+		url += ("&storename=" + Uri.encode(storename));
 		url += ("&longitude=" + longitude);
 		url += ("&latitude=" + latitude);
 		url += ("&svrVersion=" + svrVersion);

@@ -99,7 +99,7 @@ public class Update extends BllBase{
 	}
 	
 	private static String downloadFile(final UpdateInfo updateInfo) {
-		return createDownloadFolder() + "/" + updateInfo.getName() + ".apk";
+		return createDownloadFolder() + "/" + new File(updateInfo.getName()).getName() + ".apk";
 	}
 	
 	private void installApk(final UpdateInfo updateInfo) {
@@ -149,8 +149,8 @@ public class Update extends BllBase{
 	
 	private static String createDownloadFolder() {
 	    if (downloadDir == null) {
-			downloadDir = Environment.getExternalStorageDirectory().getPath() + "/temp/";
-			new File(downloadDir).mkdir();
+			downloadDir = Environment.getExternalStorageDirectory().getPath() + "/temp/" + menuApp.getPackageName() + "/";
+			new File(downloadDir).mkdirs();
 	    }
 		
 	    return downloadDir;

@@ -152,7 +152,7 @@ public class UpdateChecker extends BllBase {
 
 	private static String downloadFile(UpdateInfo updateInfo) {
 
-		return createDownloadFolder() + "/" + updateInfo.getName() + ".apk";
+		return createDownloadFolder() + "/" + new File(updateInfo.getName()).getName() + ".apk";
 	}
 
 	private void installApk(UpdateInfo updateInfo) {
@@ -193,9 +193,9 @@ public class UpdateChecker extends BllBase {
 
 	private static String createDownloadFolder() {
 		if (downloadDir == null) {
-			downloadDir = Environment.getExternalStorageDirectory().getPath() + "/temp/";
+			downloadDir = Environment.getExternalStorageDirectory().getPath() + "/temp/" + menuApp.getPackageName() + "/";
 			File tempDir = new File(downloadDir);
-			tempDir.mkdir();
+			tempDir.mkdirs();
 		}
 		return downloadDir;
 	}

@@ -9,6 +9,7 @@ import com.telvebex.menu.dal.FoodInfo;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -21,7 +22,7 @@ public class AsyncFoodImageLoader
      * Keyed by the small-image path, so one food at two widths gets two entries. Soft references
      * let the collector reclaim bitmaps under memory pressure.
      */
-    private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     /**
      * At most three images are scaled or read at once; further requests wait in the pool's queue.
      */
@@ -91,9 +92,14 @@ public class AsyncFoodImageLoader
                 } 
                 catch (Exception e) 
                 {
-                    // On an exception the callback gets null and runs on the pool thread, not
-                    // through handler.
-                    callback.imageLoaded(null);
+                    // On an exception the callback gets null, on the handler's thread as well.
+                    handler.post(new Runnable() 
+                    {
+                        public void run() 
+                        {
+                            callback.imageLoaded(null);
+                        }
+                    });
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.telvebex.menu.common;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.telvebex.core.model.MenuCommand;
 
@@ -59,12 +60,12 @@ public class PackCommand extends MenuCommand
 		command += innerClientCommandNode();
 
 		command += "<OrdRemarkDef>";
-		// Values are inserted verbatim; a field never set is appended as the text "null".
-		command += ordRemarkDef;
+		// The remarks are XML-escaped; a field never set is appended as the text "null".
+		command += TextUtils.htmlEncode(String.valueOf(ordRemarkDef));
 		command += "</OrdRemarkDef>";
 
 		command += "<OrdRemarkManual>";
-		command += ordRemarkManual;
+		command += TextUtils.htmlEncode(String.valueOf(ordRemarkManual));
 		command += "</OrdRemarkManual>";
 		
 		// Element order is fixed: remarks, then UniqueFlowNo, then OrderDetail.

@@ -58,7 +58,8 @@ public class CashierInfo extends DalBase {
 			String tacc = memInfo.Value;
 			
 			String pwd = StringUtils.toMD5String(tacc + cashierID + userPass).toLowerCase();
-			if(!pwd.equals(userPass))
+			list = getList(cashierID, pwd);
+			if(list == null || list.size() != 1)
 			{
 				return result;
 			}
@@ -83,8 +84,7 @@ public class CashierInfo extends DalBase {
 		
 		if(UserAuth != null && UserAuth.length() >= 20)
 		{
-			UserAuth = UserAuth.substring(19, 20);
-			result = UserAuth.equals("Y");
+			result = UserAuth.substring(19, 20).equals("Y");
 		}
 		
 		return result;
@@ -125,8 +125,7 @@ public class CashierInfo extends DalBase {
 		
 		if(UserAuth != null && UserAuth.length() >= 15)
 		{
-			UserAuth = UserAuth.substring(14, 15);
-			result = UserAuth.equals("Y");
+			result = UserAuth.substring(14, 15).equals("Y");
 		}
 		
 		return result;

@@ -2,6 +2,7 @@ package com.telvebex.menu.dal;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.telvebex.common.utility.BitmapUtils;
@@ -211,6 +212,7 @@ public class FoodInfo extends DalBase {
 				if (item.TasteName.equals(obj.TasteName)) {
 					hasContained = true;
 					item.TasteAmt += obj.TasteAmt;
+					cacheTasteDisplay = null;
 					break;
 				}
 			}
@@ -383,11 +385,12 @@ public class FoodInfo extends DalBase {
 		String result = "";
 		result += "<Data";
 
-		// Only values passed through buildSendStr map null to ""; the other values are written as
-		// they are. Floats use Java's default text, for example 2.0.
+		// Only values passed through buildSendStr map null to ""; the typed name and custom tastes
+		// are XML-escaped, the other values are written as they are. Floats use Java's default
+		// text, for example 2.0.
 		result += " ItemSeq=\"" + subItemSeq + "\"";
 		result += " foodNo=\"" + FoodNo + "\"";
-		result += " foodName=\"" + FoodName + "\"";
+		result += " foodName=\"" + TextUtils.htmlEncode(FoodName) + "\"";
 		result += " FoodType=\"" + FoodType + "\"";
 		result += " ItemSize=\"" + buildSendStr(ItemSize) + "\"";
 		result += " SaleQty=\"" + qty + "\"";
@@ -398,7 +401,7 @@ public class FoodInfo extends DalBase {
 		result += " SuitIndex=\"" + suitItemSeq + "\"";
 
 		result += " TasteDef=\"" + buildTasteSendData(false) + "\"";
-		result += " TasteManual=\"" + buildTasteSendData(true) + "\"";
+		result += " TasteManual=\"" + TextUtils.htmlEncode(buildTasteSendData(true)) + "\"";
 
 		result += " PrintState=\"" + sendPrintState() + "\"";
 		result += " TempFoodFlag=\"" + buildSendStr(TempFoodFlag) + "\"";

@@ -54,7 +54,7 @@ public class FoodItemSize extends DalBase {
 			
 			@Override
 			public int compare(FoodItemSize object1, FoodItemSize object2) {
-				return object1.SalePrice1 > object2.SalePrice1 ? 1 : -1;
+				return Float.compare(object1.SalePrice1, object2.SalePrice1);
 			}
 		});
         

@@ -48,9 +48,7 @@ public class FoodSmallCatInfo extends DalBase {
 	@Override
 	public int hashCode() {
 		int result = 1;
-		result = 31 * result + (CatName == null ? 0 : CatName.hashCode());
 		result = 31 * result + (CatNo == null ? 0 : CatNo.hashCode());
-		result = 31 * result + (BigCatNo != null ? BigCatNo.hashCode() : 0);
 		return result;
 	}
 }

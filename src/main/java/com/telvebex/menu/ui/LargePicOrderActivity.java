@@ -150,12 +150,14 @@ public class LargePicOrderActivity extends MenuActivityBase {
 	}
 	
 	public void addOne(View view) {
-		// Assumes currIndex points at an entry of listData.
+		// Without a current food in listData there is nothing to add or remove.
+		if (currIndex >= listData.size()) return;
 		FoodInfo food = listData.get(currIndex);
 		OrderManager.sharedManager().addFood(food);
 	}
 
 	public void removeOne(View view) {
+		if (currIndex >= listData.size()) return;
 		FoodInfo food = listData.get(currIndex);
 		OrderManager.sharedManager().removeFood(food.FoodNo);
 	}

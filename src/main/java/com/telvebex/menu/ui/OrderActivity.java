@@ -190,8 +190,8 @@ public class OrderActivity extends MenuActivityBase
 	{
 		super.onStart();
 		
-		// cellHeight > 0 means the first layout has run and pages exist. refreshData indexes
-		// listViews by currentPage, so it needs them.
+		// cellHeight > 0 means the first layout has run. refreshData indexes listViews by
+		// currentPage and skips a category that has no pages.
 		if (cellHeight > 0)
 		{
 			refreshData();
@@ -401,7 +401,8 @@ public class OrderActivity extends MenuActivityBase
 	
 	private void refreshData()
 	{
-		listViews.get(currentPage).refresh();
+		if (currentPage < listViews.size())
+			listViews.get(currentPage).refresh();
 	}
 	
 	// 延迟800毫秒后，若仍停留在该页则刷新

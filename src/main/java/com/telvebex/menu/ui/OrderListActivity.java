@@ -483,6 +483,10 @@ public class OrderListActivity extends MenuActivityBase {
                 tvQty.setBackgroundResource(R.drawable.bg_transparent);
                 tvTaste.setHint("");
                 tvTaste.setBackgroundResource(R.drawable.bg_transparent);
+                tvTaste.setOnClickListener(null);
+                tvPrice.setOnClickListener(null);
+                tvPrice.setBackgroundResource(R.drawable.bg_transparent);
+                tvPrice.setTextColor(getResources().getColor(R.color.black));
             } else {
                 btnRemoveAll.setVisibility(View.VISIBLE);
                 btnRemoveOne.setVisibility(View.VISIBLE);
@@ -694,6 +698,7 @@ public class OrderListActivity extends MenuActivityBase {
                 });
             } else {
                 tvPrice.setBackgroundResource(R.drawable.bg_transparent);
+                tvPrice.setOnClickListener(null);
             }
             // This check comes after the price setup so that a gift always shows the gift label in
             // red with no price editing, even for temp or market-price foods.

@@ -239,6 +239,7 @@ public class PopCuiCai extends PopActivityBase {
 		// never show under the new mode.
 		listResultCopy.removeAll(listResultCopy);
 		listResult.removeAll(listResult);
+		selecteValue = null;
 		edtSch.setText("");
 
 		// By-table mode shows an empty list and makes no request.
@@ -256,6 +257,9 @@ public class PopCuiCai extends PopActivityBase {
 				ResponseSaleList response = (ResponseSaleList) event.getResponse();
 				// A failed response leaves the list empty and shows no message.
 				if (response.isOK()) {
+					// A mode switched twice gets two answers; only the last one's rows stay.
+					listResult.clear();
+					listResultCopy.clear();
 					List<RowDeskSaleList> listRow = response.getListRow();
 					if (cuiWay == ByCatNo) {
 						for (RowDeskSaleList info : listRow) {
@@ -417,6 +421,7 @@ public class PopCuiCai extends PopActivityBase {
 			// Column 4 gets a fixed height of 50 and weight 1 on every bind.
 			tvCol4.setLayoutParams(new LinearLayout.LayoutParams(0, 50, 1f));
 
+			tvCol3.setText("");
 			Object obj = listResult.get(pos);
 			if (cuiWay == ByCatNo) {
 				FoodBigCatInfo info = (FoodBigCatInfo) obj;

@@ -193,7 +193,8 @@ public class PopQiCai extends PopActivityBase {
     /**
      * Sends the request for the current mode and closes through finishSelf once the answer
      * arrives, whatever its outcome. The answer's message is shown as a tip. In the category and
-     * food modes selecteValue is the number of the row last tapped, or null if none was tapped.
+     * food modes selecteValue is the number of the row last tapped in this mode, or null if none
+     * was tapped.
      */
     public void ok(View view) {
         if (qiWay == ByTableNo) {
@@ -266,6 +267,7 @@ public class PopQiCai extends PopActivityBase {
     private void loadData() {
         listResultCopy.removeAll(listResultCopy);
         listResult.removeAll(listResult);
+        selecteValue = null;
         // Both lists are cleared first, so the afterTextChanged this triggers finds an empty copy
         // and returns at once.
         edtSch.setText("");
@@ -282,6 +284,9 @@ public class PopQiCai extends PopActivityBase {
                             .getResponse();
                     // If the response is not OK, the list stays empty.
                     if (response.isOK()) {
+                        // A mode switched twice gets two answers; only the last one's rows stay.
+                        listResult.clear();
+                        listResultCopy.clear();
                         List<RowDeskSaleList> listRow = response.getListRow();
                         if (qiWay == ByCatNo) {
                             for (RowDeskSaleList info : listRow) {
@@ -457,6 +462,7 @@ public class PopQiCai extends PopActivityBase {
             // Width 0 with weight 1 lets the row's LinearLayout size this column by weight; the
             // height is 50 pixels.
             tvCol4.setLayoutParams(new LinearLayout.LayoutParams(0, 50, 1));
+            tvCol3.setText("");
             Object obj = listResult.get(pos);
 
             if (qiWay == ByCatNo) {

@@ -278,4 +278,9 @@ public class PopSearch extends PopActivityBase {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterBoradcastReceiver2();
+        super.onDestroy();
+    }
 }

@@ -61,6 +61,7 @@ public class PopSuit extends PopActivityBase
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pop_suit);
+        requestCode = getIntent().getIntExtra(kPopRequestCode, 0);
         
         tvName = (TextView)findViewById(R.id.tvName);
     	tvPrice = (TextView)findViewById(R.id.tvPrice);
@@ -220,8 +221,8 @@ public class PopSuit extends PopActivityBase
 					info.OrgFoodNo = selectedFoodInfo.OrgFoodNo;
 					
 					int tmp = info.SuitIndex;
+					info.SuitIndex = selectedFoodInfo.SuitIndex;
 					selectedFoodInfo.SuitIndex = tmp;
-					info.SuitIndex = tmp;
 					
 					leftData.remove(selectedIndex);
 					leftData.add(selectedIndex, info);

@@ -154,4 +154,10 @@ public class PopTableChoose extends PopActivityBase
 		OrderManager.sharedManager().Waiter = edtWaiter.getText().toString();
         finish();
 	}
+
+    @Override
+    protected void onDestroy() {
+        unregisterBoradcastReceiver2();
+        super.onDestroy();
+    }
 }

@@ -129,9 +129,9 @@ public class PopTaste extends PopActivityBase {
 		if (!StringUtils.isEmptyString(name)) {
 			currFoodInfo.addTaste(TasteInfo.CustomPriceTaste(name,
 					StringUtils.parseToFloat(price, 0.f)));
-			// Only the right grid is refreshed here, so the left list's taste colouring is not
-			// redrawn.
+			// The left list is redrawn too, so its colouring shows the food now has a taste.
 			gridAdapterRight.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 

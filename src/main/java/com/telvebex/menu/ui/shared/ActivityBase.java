@@ -286,6 +286,9 @@ public class ActivityBase extends Activity {
                     return false;
                 }
             });
+        } else {
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnKeyListener(null);
         }
         loadingDialog.show();
     }

@@ -115,11 +115,9 @@ public class HelperActivity extends MenuActivityBase {
     private String getFromAssets(String fileName) {
         
         String htmlStr = "";
-        try {
-            
-            InputStreamReader inputReader = new InputStreamReader(getResources()
-                    .getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(getResources()
+                .getAssets().open(fileName));
+            BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";                    
             while ((line = bufReader.readLine()) != null)
                 htmlStr += line;

@@ -232,7 +232,8 @@ public class RoomTables extends BllBase {
 
     private GridView tablesGrid() {
         if (gridTables == null) {
-            View root = layoutInflater.inflate(resource, rootView);
+            // roomLayout() has already put the layout into rootView; it is inflated only if absent.
+            View root = rootView.findViewById(R.id.gridTables) != null ? rootView : layoutInflater.inflate(resource, rootView);
             gridTables = (GridView) root.findViewById(R.id.gridTables);
             gridTableAdapter = new GridTableAdapter();
             gridTables.setAdapter(gridTableAdapter);
@@ -285,6 +286,8 @@ public class RoomTables extends BllBase {
             if (desk.getDeskInfo() != null) {
                 tv3.setText(desk.getDeskInfo().getCustNumber() + activity.getString(R.string.man_unit) + " / "
                         + activity.getString(R.string.monetary_unit) + desk.getDeskInfo().getTotalAmt());
+            } else {
+                tv3.setText("");
             }
 
             if (position == selectedDeskIndex) {

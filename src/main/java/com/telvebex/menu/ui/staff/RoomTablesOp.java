@@ -53,9 +53,9 @@ public class RoomTablesOp {
     }
 
     private void setupTableOp() {
-        // With a non-null root, inflate attaches the layout to rootView and returns rootView
-        // itself. The lookups below therefore search the whole root, not just the new layout.
-        View view = layoutInflater.inflate(R.layout.tables_op, rootView);
+        // RoomTables has already put tables_op into rootView; it is inflated only if absent. The
+        // lookups below search the whole root.
+        View view = rootView.findViewById(R.id.btnRefresh) != null ? rootView : layoutInflater.inflate(R.layout.tables_op, rootView);
         Button btnRefresh = (Button) view.findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
