@@ -248,6 +248,10 @@ public class PopTuiCai extends PopActivityBase {
 					showShortTips(R.string.warn_max_val);
 					return;
 				}
+				if (isaleqty <= 0) {
+					showShortTips(R.string.food_num_error);
+					return;
+				}
 				
 				// 判断用户是否有退菜权限
 				CashierInfo cashier = new CashierInfo();
