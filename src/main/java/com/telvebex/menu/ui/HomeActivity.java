@@ -22,6 +22,7 @@ import com.telvebex.menu.bll.AppStorageHelper;
 import com.telvebex.menu.bll.ConfigManager;
 import com.telvebex.menu.bll.Reporter;
 import com.telvebex.menu.bll.UpdateChecker;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.dal.StoreInfo;
@@ -50,7 +51,7 @@ public class HomeActivity extends MenuActivityBase {
 	@Override
 	protected void onReceiveBroadcast(Context context, Intent intent, String key, String value) {
 		super.onReceiveBroadcast(context, intent, key, value);
-		if (value.equals("kProgress"))
+		if (value.equals(BroadcastCenter.kProgress))
 		{
 			updateLoadingText(key);
 		}

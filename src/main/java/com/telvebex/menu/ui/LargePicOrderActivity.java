@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 
 import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.bll.OrderManager;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.SoundHelper;
 import com.telvebex.menu.dal.FoodInfo;
 import com.telvebex.menu.ui.pop.PopOneInput;
@@ -143,7 +144,7 @@ public class LargePicOrderActivity extends MenuActivityBase {
 	@Override
 	protected void onReceiveBroadcast(Context context, Intent intent, String key, String value) {
 		super.onReceiveBroadcast(context, intent, key, value);
-		if (value.equals("kBroadcastOrderChanged"))
+		if (value.equals(BroadcastCenter.kBroadcastOrderChanged))
 		{
 			updateQty();
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telvebex.menu.bll.ConfigManager;
 import com.telvebex.menu.bll.OrderManager;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.SoundHelper;
 import com.telvebex.menu.dal.FoodBigCatInfo;
 import com.telvebex.menu.dal.FoodInfo;
@@ -69,12 +70,12 @@ public class OrderActivity extends MenuActivityBase
 		
 		// 列数=设置
 		ConfigManager cfg = ConfigManager.sharedConfig();
-		if (cfg.getDisplayMode().equals("DisplayMode24"))
+		if (cfg.getDisplayMode().equals(ConfigManager.DisplayMode24))
 		{
 			col = 4;
 			row = 2;
 		}
-		else if (cfg.getDisplayMode().equals("DisplayMode34"))
+		else if (cfg.getDisplayMode().equals(ConfigManager.DisplayMode34))
 		{
 			col = 4;
 			row = 3;
@@ -216,7 +217,7 @@ public class OrderActivity extends MenuActivityBase
 		super.onReceiveBroadcast(context, intent, action, message);
 		
 		// message must not be null here.
-		if(message.equals("kBroadcastOrderChanged"))
+		if(message.equals(BroadcastCenter.kBroadcastOrderChanged))
 		{
 			refreshData();
 			

@@ -20,6 +20,7 @@ import com.telvebex.menu.bll.FunctionSupportChecker;
 import com.telvebex.menu.bll.GuaDanManager;
 import com.telvebex.menu.bll.LoginManager;
 import com.telvebex.menu.bll.OrderManager;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.common.OrderTask;
@@ -76,7 +77,7 @@ public class OrderListActivity extends MenuActivityBase {
                 // on.
                 if (ConfigManager.sharedConfig().isLogoutAfterOrder()) {
                     new LoginManager().logout();
-                    broadcast("kBroadcastUpdateLoginUI");
+                    broadcast(BroadcastCenter.kBroadcastUpdateLoginUI);
                 }
             } else {
                 String msg = getString(R.string.send_error) + "\n" + getString(R.string.error_reason) + event.getMessage();
@@ -88,29 +89,29 @@ public class OrderListActivity extends MenuActivityBase {
     @Override
     protected void onReceiveBroadcast(Context context, Intent intent, String action, String kvKey) {
         super.onReceiveBroadcast(context, intent, action, kvKey);
-        if (kvKey.equals("kBroadcastUpdateLoginUI")) {
+        if (kvKey.equals(BroadcastCenter.kBroadcastUpdateLoginUI)) {
             if (loginView != null) {
                 loginView.showOpContainer();
             }
-        } else if (kvKey.equals("kBroadcastOrderAmount")) {
+        } else if (kvKey.equals(BroadcastCenter.kBroadcastOrderAmount)) {
             tvAmount.setText(getString(R.string.order_amount) + ": " + String.format("%.2f", OrderManager.sharedManager().getTotalAmount()));
-        } else if (kvKey.equals("kBroadcastPopClose")) {
+        } else if (kvKey.equals(BroadcastCenter.kBroadcastPopClose)) {
             // After any popup closes, the list, hold button, order taste and table are reloaded,
             // since the popup may have changed any of them.
             rebuildList();
             updateGuaDanUI();
             tvOrderTaste.setText(OrderManager.sharedManager().getTasteDisplay());
             updateTableNo();
-        } else if (kvKey.equals("kBroadcastOrderChanged")) {
+        } else if (kvKey.equals(BroadcastCenter.kBroadcastOrderChanged)) {
             // Order changes are passed on to PopSearch so an open search popup can refresh.
             broadcast(PopSearch.class, kvKey);
-        } else if (kvKey.equals("kBroadcastTableSelected")) {
+        } else if (kvKey.equals(BroadcastCenter.kBroadcastTableSelected)) {
             // The chosen table number, carried in the extra under the same key, is passed on to
             // the table chooser.
             broadcast(PopTableChoose.class, kvKey, intent.getStringExtra(kvKey));
-        } else if (kvKey.equals("kBroadcastOrderClearAll")) {
+        } else if (kvKey.equals(BroadcastCenter.kBroadcastOrderClearAll)) {
             clearAll();
-        } else if (kvKey.equals("kBroadcastZengSongAuthOk")) {
+        } else if (kvKey.equals(BroadcastCenter.kBroadcastZengSongAuthOk)) {
             // This finishes a gift toggle that waited on another user's authorisation, on the row
             // saved when PopAuth was opened.
             foodListAdapter.changeZengSong(selBtnCus, selTvPrice, selFoodInfo);
@@ -403,7 +404,7 @@ public class OrderListActivity extends MenuActivityBase {
         // The quantity label is set at once. The amount is computed off the UI thread and comes
         // back as kBroadcastOrderAmount, which fills tvAmount.
         OrderTask task = new OrderTask();
-        task.executeTask(this.getClass(), "kBroadcastOrderAmount");//异步更新购物车总价
+        task.executeTask(this.getClass(), BroadcastCenter.kBroadcastOrderAmount);//异步更新购物车总价
     }
 
     public List<FoodInfo> getAllFoods() {
@@ -500,7 +501,7 @@ public class OrderListActivity extends MenuActivityBase {
                     @Override
                     public void onClick(View v) {
                         OrderManager.sharedManager().setTmpFoodInfo(info, false);
-                        broadcast("kBroadcastPopFoodTaste");
+                        broadcast(BroadcastCenter.kBroadcastPopFoodTaste);
                     }
                 });
             }

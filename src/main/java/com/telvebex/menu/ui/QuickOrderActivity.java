@@ -21,6 +21,7 @@ import com.telvebex.common.utility.BitmapUtils;
 import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.bll.AppStorageHelper;
 import com.telvebex.menu.bll.OrderManager;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.dal.FoodInfo;
 import com.telvebex.menu.ui.pop.PopOneInput;
 import com.telvebex.menu.ui.shared.MenuActivityBase;
@@ -116,7 +117,7 @@ public class QuickOrderActivity extends MenuActivityBase {
 		super.onReceiveBroadcast(context, intent, progress, broadcast);
 		
 		// Order totals changed, so rebind the rows to show the new quantities.
-		if (broadcast.equals("kBroadcastOrderChanged")){
+		if (broadcast.equals(BroadcastCenter.kBroadcastOrderChanged)){
 			this.foodListAdapter.notifyDataSetChanged();
 		}
 	}

@@ -20,6 +20,7 @@ import com.telvebex.menu.bll.AppStorageHelper;
 import com.telvebex.menu.bll.DeskManger;
 import com.telvebex.menu.bll.LoginManager;
 import com.telvebex.menu.bll.UpdateChecker;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.modal.UpdateInfo;
@@ -124,9 +125,9 @@ public class StaffActivity extends MenuActivityBase {
 	protected void onReceiveBroadcast(Context context, Intent intent, String progress, String broadcast) {		
 		super.onReceiveBroadcast(context, intent, progress, broadcast);
 		
-		if (broadcast.equals("kProgress")){
+		if (broadcast.equals(BroadcastCenter.kProgress)){
 			updateLoadingText(progress);
-		} else if (broadcast.equals("kBroadcastRefreshTable")){
+		} else if (broadcast.equals(BroadcastCenter.kBroadcastRefreshTable)){
 			this.roomTablesOp.refreshDelay();
 		}
 	}
@@ -153,7 +154,7 @@ public class StaffActivity extends MenuActivityBase {
 		// Table operations are chosen by resultCode; requestCode is ignored. Codes 1 (open) and 4
 		// (renew) read three popup values, codes 2 (change) and 3 (combine) read two, and code 5
 		// (cancel) reads one. Loading stays up until the operation reports back with a message.
-		if (1 == resultCode){
+		if (DeskManger.RequestCode_NewTable == resultCode){
 			//新开台			
 			this.showLoading(false);
 			deskManger.newTable(new OperationListener() {
@@ -164,7 +165,7 @@ public class StaffActivity extends MenuActivityBase {
 	    		}
 	    	}, PopThreeInput.getValue1(data), PopThreeInput.getValue2(data), PopThreeInput.getValue3(data));
 					
-		} else if (2 == resultCode){
+		} else if (DeskManger.RequestCode_ChangeTable == resultCode){
 			//转台	
 			this.showLoading(false);
 			deskManger.changeTable(new OperationListener() {
@@ -175,7 +176,7 @@ public class StaffActivity extends MenuActivityBase {
 	    		}
 	    	}, PopTwoInput.getValue1(data), PopTwoInput.getValue2(data));
 			
-		} else if (3 == resultCode){
+		} else if (DeskManger.RequestCode_CombineTable == resultCode){
 			//合台		
 			this.showLoading(false);
 			deskManger.combineTable(new OperationListener() {
@@ -186,7 +187,7 @@ public class StaffActivity extends MenuActivityBase {
 	    		}
 	    	}, PopTwoInput.getValue1(data), PopTwoInput.getValue2(data));
 			
-		} else if (4 == resultCode){
+		} else if (DeskManger.RequestCode_ReNewTable == resultCode){
 			//翻台		
 			this.showLoading(false);
 			deskManger.reNewTable(new OperationListener() {
@@ -197,7 +198,7 @@ public class StaffActivity extends MenuActivityBase {
 	    		}
 	    	}, PopThreeInput.getValue1(data), PopThreeInput.getValue2(data), PopThreeInput.getValue3(data));
 			
-		} else if (5 == resultCode){
+		} else if (DeskManger.RequestCode_CancelTable == resultCode){
 			//撤台	
 			this.showLoading(false);
 			deskManger.cancelTable(new OperationListener() {

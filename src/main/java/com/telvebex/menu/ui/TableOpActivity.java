@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.telvebex.menu.bll.DeskManger;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.ui.pop.PopOneInput;
@@ -27,7 +28,7 @@ public class TableOpActivity extends MenuActivityBase {
 		super.onReceiveBroadcast(context, intent, progress, broadcast);
 		
 		// Table state changed elsewhere, so refresh the table view after a delay.
-		if (broadcast.equals("kBroadcastRefreshTable")){
+		if (broadcast.equals(BroadcastCenter.kBroadcastRefreshTable)){
 			this.roomTablesOp.refreshDelay();
 		}
 	}
@@ -38,7 +39,7 @@ public class TableOpActivity extends MenuActivityBase {
 		
 		// Same resultCode mapping as StaffActivity. Codes 1 and 4 read three popup values, 2 and 3
 		// read two, and 5 reads one. requestCode is ignored.
-		if (1 == resultCode){
+		if (DeskManger.RequestCode_NewTable == resultCode){
 			//新开台			
 			this.showLoading(false);
 			deskManger.newTable(new OperationListener() {
@@ -49,7 +50,7 @@ public class TableOpActivity extends MenuActivityBase {
 	    		}
 	    	}, PopThreeInput.getValue1(data), PopThreeInput.getValue2(data), PopThreeInput.getValue3(data));
 					
-		} else if (2 == resultCode){
+		} else if (DeskManger.RequestCode_ChangeTable == resultCode){
 			//转台	
 			this.showLoading(false);
 			deskManger.changeTable(new OperationListener() {
@@ -60,7 +61,7 @@ public class TableOpActivity extends MenuActivityBase {
 	    		}
 	    	}, PopTwoInput.getValue1(data), PopTwoInput.getValue2(data));
 			
-		} else if (3 == resultCode){
+		} else if (DeskManger.RequestCode_CombineTable == resultCode){
 			//合台		
 			this.showLoading(false);
 			deskManger.combineTable(new OperationListener() {
@@ -71,7 +72,7 @@ public class TableOpActivity extends MenuActivityBase {
 	    		}
 	    	}, PopTwoInput.getValue1(data), PopTwoInput.getValue2(data));
 			
-		} else if (4 == resultCode){
+		} else if (DeskManger.RequestCode_ReNewTable == resultCode){
 			//翻台		
 			this.showLoading(false);
 			deskManger.reNewTable(new OperationListener() {
@@ -82,7 +83,7 @@ public class TableOpActivity extends MenuActivityBase {
 	    		}
 	    	}, PopThreeInput.getValue1(data), PopThreeInput.getValue2(data), PopThreeInput.getValue3(data));
 			
-		} else if (5 == resultCode){
+		} else if (DeskManger.RequestCode_CancelTable == resultCode){
 			//撤台	
 			this.showLoading(false);
 			deskManger.cancelTable(new OperationListener() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telvebex.common.utility.DirUtils;
 import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.bll.AppStorageHelper;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.service.ServiceManager;
 import com.telvebex.menu.ui.shared.MenuActivityBase;
 import com.telvebex.menu.ui.shared.VideoController;
@@ -48,7 +49,7 @@ public class VideoActivity extends MenuActivityBase {
 			String action, String tag) {
 		super.onReceiveBroadcast(context, intent, action, tag);
 
-		if (tag.equals("kBroadcastHideViewList")) {
+		if (tag.equals(BroadcastCenter.kBroadcastHideViewList)) {
 			videoList.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -205,7 +206,7 @@ public class VideoActivity extends MenuActivityBase {
 					// list.
 					currentIndex = pos;
 					play();
-					broadcast("kBroadcastHideViewList");
+					broadcast(BroadcastCenter.kBroadcastHideViewList);
 				}
 			});
 			return convertView;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.bll.OrderManager;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.dal.CashierInfo;
 import com.telvebex.menu.ui.R;
 import com.telvebex.menu.ui.shared.PopActivityBase;
@@ -53,10 +54,10 @@ public class PopAuth extends PopActivityBase {
 
 		Intent i = getIntent();
 		if (i != null) {
-			this.tvTitle.setText(i.getStringExtra("kPopTitle"));
+			this.tvTitle.setText(i.getStringExtra(kPopTitle));
 			// Defaults to 0 when the extra is missing. Then confirm matches no branch and the
 			// popup stays open.
-			this.requestCode = i.getIntExtra("kPopRequestCode", 0);
+			this.requestCode = i.getIntExtra(kPopRequestCode, 0);
 		}
 	}
 
@@ -65,8 +66,8 @@ public class PopAuth extends PopActivityBase {
 		String title = activity.getString(title_id);
 		Intent localIntent = new Intent();
 		localIntent.setClass(activity, PopAuth.class);
-		localIntent.putExtra("kPopTitle", title);
-		localIntent.putExtra("kPopRequestCode", requestcode);
+		localIntent.putExtra(kPopTitle, title);
+		localIntent.putExtra(kPopRequestCode, requestcode);
 		// The request code is sent both as the activity request code and as an extra, so this
 		// popup knows which check to run.
 		activity.startActivityForResult(localIntent, requestcode);
@@ -76,7 +77,7 @@ public class PopAuth extends PopActivityBase {
 	 * Reads the user name from the result intent that ok() builds.
 	 */
 	public static String getUserName(Intent pIntent) {
-		return getStringValueIn(pIntent, "kPopValue");
+		return getStringValueIn(pIntent, kPopValue);
 	}
 
 	private static String getStringValueIn(Intent intent, String key) {
@@ -111,7 +112,7 @@ public class PopAuth extends PopActivityBase {
 					ok();
 					// Sent after ok(). finish does not stop this method, so the broadcast still
 					// goes out.
-					broadcast("kBroadcastZengSongAuthOk");
+					broadcast(BroadcastCenter.kBroadcastZengSongAuthOk);
 				} else {
 					showShortTips(R.string.auth_failed);
 				}
@@ -128,7 +129,7 @@ public class PopAuth extends PopActivityBase {
 
 	public void ok() {
 		Intent intent = new Intent();
-		intent.putExtra("kPopValue", this.edtUserName.getText().toString());
+		intent.putExtra(kPopValue, this.edtUserName.getText().toString());
 		// -1 is Activity.RESULT_OK.
 		setResult(-1, intent);
 		finish();

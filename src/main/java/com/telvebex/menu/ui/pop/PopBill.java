@@ -49,7 +49,7 @@ public class PopBill extends PopActivityBase {
 	private static Map<String, BllBase> extraObj = new HashMap<String, BllBase>();
 
 	public static String getTableNo(Intent intent) {
-		return getStringValueIn(intent, "kPopTableNo");
+		return getStringValueIn(intent, kPopTableNo);
 	}
 
 	public static BllBase getExtraObj(int requestCode) {
@@ -69,8 +69,8 @@ public class PopBill extends PopActivityBase {
 
 		Intent localIntent = new Intent();
 		localIntent.setClass(activity, PopBill.class);
-		localIntent.putExtra("kPopTableNo", tableNo);
-		localIntent.putExtra("kPopRequestCode", requestcode);
+		localIntent.putExtra(kPopTableNo, tableNo);
+		localIntent.putExtra(kPopRequestCode, requestcode);
 		activity.startActivityForResult(localIntent, requestcode);
 	}
 
@@ -81,8 +81,8 @@ public class PopBill extends PopActivityBase {
 
 		Intent i = getIntent();
 		if (i != null) {
-			tableNo = i.getStringExtra("kPopTableNo");
-			requestCode = i.getIntExtra("kPopRequestCode", 0);
+			tableNo = i.getStringExtra(kPopTableNo);
+			requestCode = i.getIntExtra(kPopRequestCode, 0);
 		}
 
 		tvTableNo = (TextView) findViewById(R.id.tvTableNo);
@@ -111,7 +111,7 @@ public class PopBill extends PopActivityBase {
 
 	public void ok() {
 		Intent intent = new Intent();
-		intent.putExtra("kPopTableNo", this.tableNo);
+		intent.putExtra(kPopTableNo, this.tableNo);
 		// The result code is the request code, not RESULT_OK, so callers must compare resultCode
 		// against their own request code.
 		setResult(this.requestCode, intent);

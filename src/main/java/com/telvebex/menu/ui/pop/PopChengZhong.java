@@ -19,6 +19,7 @@ import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.bll.BllBase;
 import com.telvebex.menu.bll.DeskManger;
 import com.telvebex.menu.bll.ResponseSaleList;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.modal.RowDeskSaleList;
@@ -63,7 +64,7 @@ public class PopChengZhong extends PopActivityBase {
 	private RowDeskSaleList selectedItem;
 
 	public static String getTableNo(Intent intent) {
-		return getStringValueIn(intent, "kPopTableNo");
+		return getStringValueIn(intent, kPopTableNo);
 	}
 
 	public static BllBase getExtraObj(int requestCode) {
@@ -82,8 +83,8 @@ public class PopChengZhong extends PopActivityBase {
 
 		Intent localIntent = new Intent();
 		localIntent.setClass(activity, PopChengZhong.class);
-		localIntent.putExtra("kPopTableNo", tableNo);
-		localIntent.putExtra("kPopRequestCode", requestcode);
+		localIntent.putExtra(kPopTableNo, tableNo);
+		localIntent.putExtra(kPopRequestCode, requestcode);
 		activity.startActivityForResult(localIntent, requestcode);
 	}
 
@@ -95,8 +96,8 @@ public class PopChengZhong extends PopActivityBase {
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			tableNo = intent.getStringExtra("kPopTableNo");
-			requestCode = intent.getIntExtra("kPopRequestCode", 0);
+			tableNo = intent.getStringExtra(kPopTableNo);
+			requestCode = intent.getIntExtra(kPopRequestCode, 0);
 		}
 
 		tvTableNo = (TextView) findViewById(R.id.tvTableNo);
@@ -181,13 +182,13 @@ public class PopChengZhong extends PopActivityBase {
 
 	private void finishSelf() {
 		Intent intent = new Intent();
-		intent.putExtra("kPopTableNo", this.tableNo);
+		intent.putExtra(kPopTableNo, this.tableNo);
 		// The result code is the request code, not RESULT_OK.
 		setResult(this.requestCode, intent);
 		finish();
 
 		// Tells other screens to refresh the table after this popup has finished.
-		broadcast("kBroadcastRefreshTable");
+		broadcast(BroadcastCenter.kBroadcastRefreshTable);
 	}
 
 	private void loadData() {

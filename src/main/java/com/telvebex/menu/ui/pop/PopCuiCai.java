@@ -21,6 +21,7 @@ import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.bll.BllBase;
 import com.telvebex.menu.bll.DeskManger;
 import com.telvebex.menu.bll.ResponseSaleList;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.dal.FoodBigCatInfo;
@@ -231,7 +232,7 @@ public class PopCuiCai extends PopActivityBase {
 		setResult(requestCode, intent);
 		this.finish();
 		// The broadcast asks the table screen to refresh after the hurry request.
-		this.broadcast("kBroadcastRefreshTable");
+		this.broadcast(BroadcastCenter.kBroadcastRefreshTable);
 	}
 
 	private void loadData() {

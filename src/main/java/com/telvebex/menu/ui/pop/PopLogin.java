@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.bll.LoginManager;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.ui.R;
@@ -95,7 +96,7 @@ public class PopLogin extends PopActivityBase {
 				if( e.getHttpEvent().isSuccess() ){
 					// This is the same event PopLogout sends, so listeners refresh for both login
 					// and logout.
-					broadcast("kBroadcastUpdateLoginUI");
+					broadcast(BroadcastCenter.kBroadcastUpdateLoginUI);
 					finish();
 					showShortTips(e.getMessage() );
 				}

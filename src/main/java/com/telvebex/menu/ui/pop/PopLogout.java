@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.telvebex.menu.bll.ConfigManager;
 import com.telvebex.menu.bll.LoginManager;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.ui.R;
 import com.telvebex.menu.ui.shared.PopActivityBase;
 
@@ -45,7 +46,7 @@ public class PopLogout extends PopActivityBase {
 		LoginManager manager=new LoginManager();
 		manager.logout();
 				
-		broadcast("kBroadcastUpdateLoginUI");
+		broadcast(BroadcastCenter.kBroadcastUpdateLoginUI);
 		finish();
 		
 	}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvebex.menu.bll.BllBase;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.ui.R;
 import com.telvebex.menu.ui.shared.PopActivityBase;
 
@@ -157,6 +158,6 @@ public class PopOneInput extends PopActivityBase {
 		finish();
 		
 		// Sent after every ok, whatever the request code, and after finish() has been scheduled.
-		broadcast("kBroadcastRefreshTable");
+		broadcast(BroadcastCenter.kBroadcastRefreshTable);
 	}
 }

@@ -21,6 +21,7 @@ import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.bll.BllBase;
 import com.telvebex.menu.bll.DeskManger;
 import com.telvebex.menu.bll.ResponseSaleList;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.dal.FoodBigCatInfo;
@@ -257,7 +258,7 @@ public class PopQiCai extends PopActivityBase {
         finish();
 
         // finish() only schedules the teardown, so this broadcast still runs.
-        broadcast("kBroadcastRefreshTable");
+        broadcast(BroadcastCenter.kBroadcastRefreshTable);
     }
 
     /**

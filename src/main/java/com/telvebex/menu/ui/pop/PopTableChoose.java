@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.telvebex.menu.bll.ConfigManager;
 import com.telvebex.menu.bll.OrderManager;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.ui.R;
 import com.telvebex.menu.ui.shared.PopActivityBase;
 import com.telvebex.menu.ui.shared.RoomTables;
@@ -51,13 +52,13 @@ public class PopTableChoose extends PopActivityBase
     			@Override
     			public void onReceive(Context context, Intent intent)
     			{
-    				String message = intent.getStringExtra("kBroadcastName");
+    				String message = intent.getStringExtra(BroadcastCenter.kBroadcastName);
     				
     				// The broadcast is ignored while a table is bound, because the field then
     				// holds the bound label.
-    				if(message.equals("kBroadcastTableSelected") && ConfigManager.sharedConfig().isBindTable() == false)
+    				if(message.equals(BroadcastCenter.kBroadcastTableSelected) && ConfigManager.sharedConfig().isBindTable() == false)
     				{
-    					edtTable.setText(intent.getStringExtra("kBroadcastTableSelected"));
+    					edtTable.setText(intent.getStringExtra(BroadcastCenter.kBroadcastTableSelected));
     				}
     			}
     		};

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvebex.menu.bll.BllBase;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.ui.R;
 import com.telvebex.menu.ui.shared.PopActivityBase;
 
@@ -184,7 +185,7 @@ public class PopThreeInput extends PopActivityBase {
 		this.finish();
 
 		// broadcast
-		broadcast("kBroadcastRefreshTable");
+		broadcast(BroadcastCenter.kBroadcastRefreshTable);
 	}
 
 }

@@ -21,6 +21,7 @@ import com.telvebex.menu.bll.ConfigManager;
 import com.telvebex.menu.bll.DeskManger;
 import com.telvebex.menu.bll.OrderManager;
 import com.telvebex.menu.bll.ResponseSaleList;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.dal.CashierInfo;
@@ -123,7 +124,7 @@ public class PopTuiCai extends PopActivityBase {
     	if (requestCode == OrderManager.RequestCode_Tuicai) { // 退菜权限确认弹出层返回值
     		if (resultCode == RESULT_OK) {
     			// 权限确认后退菜
-    			String userName = data.getStringExtra("kPopValue");
+    			String userName = data.getStringExtra(PopAuth.kPopValue);
     			doTuiCai(userName);
     		}
     	}
@@ -302,7 +303,7 @@ public class PopTuiCai extends PopActivityBase {
 		
 		finish();
 		// 刷新桌台/菜单
-		broadcast("kBroadcastRefreshTable");
+		broadcast(BroadcastCenter.kBroadcastRefreshTable);
 	}
 	
 	private void loadData() {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvebex.menu.bll.BllBase;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.ui.R;
 import com.telvebex.menu.ui.shared.PopActivityBase;
 
@@ -171,6 +172,6 @@ public class PopTwoInput extends PopActivityBase {
 		
 		finish();
 		// 刷新桌台/菜单
-		broadcast("kBroadcastRefreshTable");
+		broadcast(BroadcastCenter.kBroadcastRefreshTable);
 	}
 }

@@ -161,16 +161,16 @@ public class ActivityBase extends Activity {
             String progress, String broadcast) {
 
         // broadcast is never null here, because the receiver replaces a missing extra with "".
-        if (broadcast.equals("kBroadcastPopItemSize")) {
+        if (broadcast.equals(BroadcastCenter.kBroadcastPopItemSize)) {
 
             PopList.showPopList(ActivityBase.this,
                     getString(R.string.item_size_choose),
                     OrderManager.RequestCode_ItemSize);
-        } else if (broadcast.equals("kBroadcastPopFoodTaste")) {
+        } else if (broadcast.equals(BroadcastCenter.kBroadcastPopFoodTaste)) {
 
             PopTaste.showPopTaste(ActivityBase.this,
                     OrderManager.RequestCode_FoodTaste);
-        } else if (broadcast.equals("kBroadcastPopSuitFood")) {
+        } else if (broadcast.equals(BroadcastCenter.kBroadcastPopSuitFood)) {
 
             PopSuit.showPopSuit(ActivityBase.this,
                     OrderManager.RequestCode_FoodTaste);
@@ -180,7 +180,7 @@ public class ActivityBase extends Activity {
     @SuppressWarnings("rawtypes")
     public void broadcast(Class clazz, String broadcast) {
 
-        BroadcastCenter.sendBroadcastTo(clazz, "kBroadcastName",
+        BroadcastCenter.sendBroadcastTo(clazz, BroadcastCenter.kBroadcastName,
                 broadcast);
     }
 
@@ -199,7 +199,7 @@ public class ActivityBase extends Activity {
         // This is addressed to ActivityBase.class under the key kBroadcastName, which is the extra
         // the receiver below reads.
         BroadcastCenter.sendBroadcastTo(ActivityBase.class,
-                "kBroadcastName", broadcast);
+                BroadcastCenter.kBroadcastName, broadcast);
     }
 
     public void unregisterBoradcastReceiver() {
@@ -221,9 +221,9 @@ public class ActivityBase extends Activity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
-                    String pp = intent.getStringExtra("kProgress");
+                    String pp = intent.getStringExtra(BroadcastCenter.kProgress);
                     String bb = intent
-                            .getStringExtra("kBroadcastName");
+                            .getStringExtra(BroadcastCenter.kBroadcastName);
                     // Missing extras become "" so handlers can call equals without checking for
                     // null.
                     pp = (pp == null) ? "" : pp;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.SoundHelper;
 import com.telvebex.menu.ui.R;
 
@@ -62,7 +63,7 @@ public class MenuActivityBase extends ActivityBase {
         // Base handling runs first, so popup broadcasts still work in subclasses.
         super.onReceiveBroadcast(context, intent, progress, broadcast);
 
-        if (broadcast.equals("kBroadcastUpdateLoginUI")) {
+        if (broadcast.equals(BroadcastCenter.kBroadcastUpdateLoginUI)) {
 
             if (loginView != null) {
 

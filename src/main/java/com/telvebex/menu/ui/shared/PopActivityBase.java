@@ -2,6 +2,8 @@ package com.telvebex.menu.ui.shared;
 
 import android.os.Bundle;
 
+import com.telvebex.menu.common.BroadcastCenter;
+
 /**
  * Popups do not listen for broadcasts. When they stop, they tell started screens that a popup
  * closed.
@@ -22,7 +24,7 @@ public class PopActivityBase extends ActivityBase {
 
         super.onStop();
 
-        broadcast("kBroadcastPopClose");
+        broadcast(BroadcastCenter.kBroadcastPopClose);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.telvebex.menu.bll.BllBase;
 import com.telvebex.menu.bll.DeskManger;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.dal.DeskInfo;
@@ -311,7 +312,7 @@ public class RoomTables extends BllBase {
 
                     gridTableAdapter.notifyDataSetChanged();
 
-                    broadcast("kBroadcastTableSelected", desk.DeskNo);
+                    broadcast(BroadcastCenter.kBroadcastTableSelected, desk.DeskNo);
                 }
             });
 

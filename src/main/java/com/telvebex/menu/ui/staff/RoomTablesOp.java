@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.telvebex.menu.bll.ConfigManager;
+import com.telvebex.menu.bll.DeskManger;
 import com.telvebex.menu.dal.DeskInfo;
 import com.telvebex.menu.ui.R;
 import com.telvebex.menu.ui.pop.PopBill;
@@ -181,7 +182,7 @@ public class RoomTablesOp {
                 activity.getString(R.string.cust_no),
                 activity.getString(R.string.waiter),
                 selectedDesk.DeskNo, "0", ConfigManager.sharedConfig().getUserCode(),
-                1);
+                DeskManger.RequestCode_NewTable);
     }
 
     /**
@@ -196,7 +197,7 @@ public class RoomTablesOp {
         }
         PopTwoInput.showPopTwo(activity, activity.getString(R.string.change_table_title),
                 activity.getString(R.string.table_no_old), activity.getString(R.string.table_no_new),
-                selectedDesk.DeskNo, "", 2);
+                selectedDesk.DeskNo, "", DeskManger.RequestCode_ChangeTable);
     }
 
     /**
@@ -211,7 +212,7 @@ public class RoomTablesOp {
         }
         PopTwoInput.showPopTwo(activity, activity.getString(R.string.combine_table_title),
                 activity.getString(R.string.table_no_old), activity.getString(R.string.table_no_new),
-                selectedDesk.DeskNo, "", false, true, 3, null);
+                selectedDesk.DeskNo, "", false, true, DeskManger.RequestCode_CombineTable, null);
     }
 
     /**
@@ -228,7 +229,7 @@ public class RoomTablesOp {
                 activity.getString(R.string.cust_no),
                 activity.getString(R.string.waiter),
                 selectedDesk.DeskNo, selectedDesk.getCustNumber(), ConfigManager.sharedConfig().getUserCode(),
-                4);
+                DeskManger.RequestCode_ReNewTable);
     }
 
     /**
@@ -242,7 +243,7 @@ public class RoomTablesOp {
         }
         PopOneInput.showPopOne(activity, activity.getString(R.string.cancel_table_title),
                 activity.getString(R.string.table_no),
-                selectedDesk.DeskNo, 5);
+                selectedDesk.DeskNo, DeskManger.RequestCode_CancelTable);
     }
 
     /**
@@ -254,7 +255,7 @@ public class RoomTablesOp {
             activity.showShortTips(R.string.selected_table);
             return;
         }
-        PopCuiCai.showPopCuiCai(activity, selectedDesk.DeskNo, 6, null);
+        PopCuiCai.showPopCuiCai(activity, selectedDesk.DeskNo, DeskManger.RequestCode_CuiCaiTable, null);
     }
 
     /**
@@ -266,7 +267,7 @@ public class RoomTablesOp {
             activity.showShortTips(R.string.selected_table);
             return;
         }
-        PopQiCai.showPopQiCai(activity, selectedDesk.DeskNo, 7, null);
+        PopQiCai.showPopQiCai(activity, selectedDesk.DeskNo, DeskManger.RequestCode_QiCaiTable, null);
     }
 
     /**
@@ -278,7 +279,7 @@ public class RoomTablesOp {
             activity.showShortTips(R.string.selected_table);
             return;
         }
-        PopTuiCai.showPopTuiCai(activity, selectedDesk.DeskNo, 8, null);
+        PopTuiCai.showPopTuiCai(activity, selectedDesk.DeskNo, DeskManger.RequestCode_TuiCaiTable, null);
     }
 
     /**
@@ -290,7 +291,7 @@ public class RoomTablesOp {
             activity.showShortTips(R.string.selected_table);
             return;
         }
-        PopChengZhong.showPopChengZhong(activity, selectedDesk.DeskNo, 9, null);
+        PopChengZhong.showPopChengZhong(activity, selectedDesk.DeskNo, DeskManger.RequestCode_ChengZhongTable, null);
     }
 
 

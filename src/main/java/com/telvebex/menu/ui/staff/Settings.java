@@ -215,9 +215,9 @@ public class Settings {
 		});
 		
 		//显示模式
-		if (cfg.getDisplayMode().equals("DisplayMode24")) {
+		if (cfg.getDisplayMode().equals(ConfigManager.DisplayMode24)) {
 			((RadioButton)settingLayout.findViewById(R.id.displayMode24)).setChecked(true);
-		} else if (cfg.getDisplayMode().equals("DisplayMode34")) {
+		} else if (cfg.getDisplayMode().equals(ConfigManager.DisplayMode34)) {
 			((RadioButton)settingLayout.findViewById(R.id.displayMode34)).setChecked(true);
 		} else {
 			((RadioButton)settingLayout.findViewById(R.id.displayMode23)).setChecked(true);
@@ -226,9 +226,9 @@ public class Settings {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.displayMode34) {
-					cfg.setDisplayMode("DisplayMode34");
+					cfg.setDisplayMode(ConfigManager.DisplayMode34);
 				} else if (checkedId == R.id.displayMode24) {
-					cfg.setDisplayMode("DisplayMode24");
+					cfg.setDisplayMode(ConfigManager.DisplayMode24);
 				} else {
 					cfg.setDisplayMode("");
 				}
