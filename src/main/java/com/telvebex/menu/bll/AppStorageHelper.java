@@ -11,6 +11,7 @@ import com.telvebex.core.net.HttpEvent;
 import com.telvebex.core.net.HttpHelper;
 import com.telvebex.core.net.HttpHelperListener;
 import com.telvebex.core.net.NetStatus;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.CommandHelper;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
@@ -165,7 +166,7 @@ public class AppStorageHelper extends BllBase {
 				if (ev.getNetStatus() == NetStatus.NetStatusAfterProcess) {
 					if (ev.isSuccess()) {
 
-						broadcast("kProgress",
+						broadcast(BroadcastCenter.kProgress,
 								menuApp.getString(R.string.unzipping));
 						ZipUtils zo = new ZipUtils();
 						ZipListener lis = new ZipListener() {
@@ -179,10 +180,10 @@ public class AppStorageHelper extends BllBase {
 									gd.createDatabase();
 									sendEventToListener(new OperationEvent(
 											menuApp.getString(R.string.update_data_success)));
-									broadcast("kBroadcastDownloadSuccess");
+									broadcast(BroadcastCenter.kBroadcastDownloadSuccess);
 								} else if (ev.getException() != null) {
 									zo.removeAsyncProcessListener(this);
-									broadcast("kProgress",
+									broadcast(BroadcastCenter.kProgress,
 											menuApp.getString(R.string.update_data_failed));
 									sendEventToListener(new OperationEvent(
 											menuApp.getString(R.string.update_data_failed)));
@@ -193,12 +194,12 @@ public class AppStorageHelper extends BllBase {
 						DirUtils.recursionDeleteFile(new File(downloadDir + ".new"));
 						zo.beginAsyncUnZipFile(saveFilePath, downloadDir + ".new");
 					} else {
-						broadcast("kProgress",
+						broadcast(BroadcastCenter.kProgress,
 								menuApp.getString(R.string.update_data_failed));
 						sendEventToListener(new OperationEvent(ev));
 					}
 				} else if (ev.getNetStatus() == NetStatus.NetStatusProcessing) {
-					broadcast("kProgress", menuApp
+					broadcast(BroadcastCenter.kProgress, menuApp
 							.getString(R.string.downloading)
 							+ " " + ev.disPlayProgress());
 				}

@@ -83,7 +83,7 @@ public class BllBase {
 	}
 
 	protected void broadcast(String value) {
-		broadcast("kBroadcastName", value);
+		broadcast(BroadcastCenter.kBroadcastName, value);
 	}
 
 	public int getVersionCode() {

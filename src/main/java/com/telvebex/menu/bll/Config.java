@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.dal.OrderState;
+import com.telvebex.menu.net.Urls;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -120,7 +121,7 @@ public class Config extends BllBase {
 	}
 
 	public String getServerIp() {
-		return StringUtils.isEmptyString(serverIp) ? "203.0.113.10"
+		return StringUtils.isEmptyString(serverIp) ? Urls.ServerIP
 				: serverIp;
 	}
 
@@ -132,7 +133,7 @@ public class Config extends BllBase {
 	}
 
 	public String getServerPort() {
-		return StringUtils.isEmptyString(serverPort) ? "8030" : serverPort;
+		return StringUtils.isEmptyString(serverPort) ? Urls.ServerPort : serverPort;
 	}
 
 	public void setServerPort(String serverPort) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.telvebex.common.utility.StringUtils;
 import com.telvebex.menu.dal.OrderState;
+import com.telvebex.menu.net.Urls;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -140,7 +141,7 @@ public class ConfigManager extends BllBase {
 	}
 
 	public String getServerPort() {
-		return StringUtils.isEmptyString(serverPort) ? "8030" : serverPort;
+		return StringUtils.isEmptyString(serverPort) ? Urls.ServerPort : serverPort;
 	}
 
 	public void setServerPort(String serverPort) {

@@ -10,6 +10,7 @@ import com.telvebex.core.net.HttpEvent;
 import com.telvebex.core.net.HttpHelper;
 import com.telvebex.core.net.HttpHelperListener;
 import com.telvebex.core.net.NetStatus;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.Commands;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
@@ -139,7 +140,7 @@ public class MenuData extends BllBase {
 				if (event.getNetStatus() == NetStatus.NetStatusAfterProcess) {
 					// Down Complete
 					if (event.isSuccess()) {
-                        broadcast("kProgress", menuApp.getString(R.string.unzipping));
+                        broadcast(BroadcastCenter.kProgress, menuApp.getString(R.string.unzipping));
 						// unzip to download directory
 						ZipUtils unzipper = new ZipUtils();
 						unzipper.addAsyncProcessListener(new ZipListener() {
@@ -153,10 +154,10 @@ public class MenuData extends BllBase {
 
 									sendEventToListener(new OperationEvent(menuApp
 											.getString(R.string.update_data_success)));
-									broadcast("kBroadcastDownloadSuccess"); // 发出下载通知， 有些操作需要改变
+									broadcast(BroadcastCenter.kBroadcastDownloadSuccess); // 发出下载通知， 有些操作需要改变
 								} else if (event.getException() != null) {
 									unzipper.removeAsyncProcessListener(this);
-									broadcast("kProgress", menuApp.getString(R.string.update_data_failed));
+									broadcast(BroadcastCenter.kProgress, menuApp.getString(R.string.update_data_failed));
 									sendEventToListener(new OperationEvent(menuApp.getString(R.string.update_data_failed)));
 								}
 							}
@@ -167,13 +168,13 @@ public class MenuData extends BllBase {
 								createDownloadFolder());
 
 					} else {
-                        broadcast("kProgress", menuApp.getString(R.string.update_data_failed));
+                        broadcast(BroadcastCenter.kProgress, menuApp.getString(R.string.update_data_failed));
 						sendEventToListener(new OperationEvent(event));
 					}
 				} else if (event.getNetStatus() == NetStatus.NetStatusProcessing) {
 					String msg = menuApp.getString(R.string.downloading) + " "
 							+ event.disPlayProgress();
-                    broadcast("kProgress", msg);
+                    broadcast(BroadcastCenter.kProgress, msg);
 				}
 			}
 		});

@@ -5,6 +5,7 @@ import com.telvebex.common.utility.StringUtils;
 import com.telvebex.core.net.HttpEvent;
 import com.telvebex.core.net.HttpHelperListener;
 import com.telvebex.core.net.NetStatus;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.CommandHelper;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
@@ -243,9 +244,9 @@ public class OrderManager extends BllBase {
 			tmpFoodInfo.ItemSize = tmpFoodInfo.getInuseFoodItemSize().ItemSize;
 			tmpFoodInfo.SalePrice1 = tmpFoodInfo.getInuseFoodItemSize().SalePrice1;
 			if (tmpFoodInfo.isSuitFood()) {
-				this.broadcast("kBroadcastPopSuitFood");
+				this.broadcast(BroadcastCenter.kBroadcastPopSuitFood);
 			} else if (tmpFoodInfo.hasBindTaste() || tmpFoodInfo.hasSuitBindTaste()) {
-				this.broadcast("kBroadcastPopFoodTaste");
+				this.broadcast(BroadcastCenter.kBroadcastPopFoodTaste);
 			} else {
 				addFoodNoCheck(tmpFoodInfo, tmpFoodInfo.getQuantity(), isAppendFood);
 			}
@@ -254,7 +255,7 @@ public class OrderManager extends BllBase {
 
 	public void confirmSuitAdd() {
 		if (tmpFoodInfo.hasBindTaste() || tmpFoodInfo.hasSuitBindTaste()) {
-			this.broadcast("kBroadcastPopFoodTaste");
+			this.broadcast(BroadcastCenter.kBroadcastPopFoodTaste);
 		} else {
 			addFoodNoCheck(tmpFoodInfo, tmpFoodInfo.getQuantity(), isAppendFood);
 		}
@@ -332,7 +333,7 @@ public class OrderManager extends BllBase {
 				arrFoods.add(foodInfo);
 			}
 
-			this.broadcast("kBroadcastOrderChanged");
+			this.broadcast(BroadcastCenter.kBroadcastOrderChanged);
 		}
 	}
 
@@ -341,13 +342,13 @@ public class OrderManager extends BllBase {
 		if (!foodInfo.isSuitSubFood()) {
 			if (foodInfo.hasOtherSize()) {
 				result = false;
-				this.broadcast("kBroadcastPopItemSize");
+				this.broadcast(BroadcastCenter.kBroadcastPopItemSize);
 			} else if (foodInfo.isSuitFood()) {
 				result = false;
-				this.broadcast("kBroadcastPopSuitFood");
+				this.broadcast(BroadcastCenter.kBroadcastPopSuitFood);
 			} else if (foodInfo.hasBindTaste() || foodInfo.hasSuitBindTaste()) {
 				result = false;
-				this.broadcast("kBroadcastPopFoodTaste");
+				this.broadcast(BroadcastCenter.kBroadcastPopFoodTaste);
 			}
 		}
 		return result;
@@ -408,7 +409,7 @@ public class OrderManager extends BllBase {
 
 			if (exactFodInfo != null) {
 				arrFoods.remove(exactFodInfo);
-				broadcast("kBroadcastOrderChanged");
+				broadcast(BroadcastCenter.kBroadcastOrderChanged);
 			}
 		}
 	}
@@ -433,7 +434,7 @@ public class OrderManager extends BllBase {
 					foodInfo.setQuantity(restQuantity);
 				}
 
-				broadcast("kBroadcastOrderChanged");
+				broadcast(BroadcastCenter.kBroadcastOrderChanged);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.Utils;
 import com.telvebex.menu.dal.StoreInfo;
 import com.telvebex.menu.modal.ParaList;
+import com.telvebex.menu.net.Urls;
 
 public class Reporter extends BllBase {
 	public void reportClientInfo() {
@@ -37,7 +38,6 @@ public class Reporter extends BllBase {
 	}
 	
 	private void updateInfo(String dogNo ,String svrVer){
-		String ExClientInfoAPI = "http://www.vendor.example/menu/api/ExClientInfo.aspx";
 		String unique = Utils.getUniqueNo(menuApp);
 		String partner = dogNo;
 		String storename =  "";
@@ -52,7 +52,7 @@ public class Reporter extends BllBase {
 		String svrVersion = svrVer;
 		String clientVersion = String.valueOf(getVersionCode());
 		
-		String url = ExClientInfoAPI;
+		String url = Urls.Reporter_Url;
 		url += ("?unique=" + unique);
 		url += ("&partner=" + partner);
 		url += ("&storename=" + Uri.encode(storename));

@@ -13,6 +13,7 @@ import com.telvebex.core.net.HttpEvent;
 import com.telvebex.core.net.HttpHelper;
 import com.telvebex.core.net.HttpHelperListener;
 import com.telvebex.core.net.NetStatus;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.modal.UpdateInfo;
@@ -90,7 +91,7 @@ public class Update extends BllBase{
 					    	installApk(updateInfo, 300);
 					    }
 					} else if (event.getNetStatus() == NetStatus.NetStatusProcessing) {
-						broadcast("kProgress", menuApp.getString(R.string.downloading) + " " + event.disPlayProgress());
+						broadcast(BroadcastCenter.kProgress, menuApp.getString(R.string.downloading) + " " + event.disPlayProgress());
 					}
 				}
 			});

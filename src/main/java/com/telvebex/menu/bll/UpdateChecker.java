@@ -11,10 +11,12 @@ import com.telvebex.core.net.HttpEvent;
 import com.telvebex.core.net.HttpHelper;
 import com.telvebex.core.net.HttpHelperListener;
 import com.telvebex.core.net.NetStatus;
+import com.telvebex.menu.common.BroadcastCenter;
 import com.telvebex.menu.common.OperationEvent;
 import com.telvebex.menu.common.OperationListener;
 import com.telvebex.menu.dal.StoreInfo;
 import com.telvebex.menu.modal.UpdateInfo;
+import com.telvebex.menu.net.Urls;
 import com.telvebex.menu.ui.R;
 
 import java.io.File;
@@ -68,7 +70,7 @@ public class UpdateChecker extends BllBase {
 
 		HttpHelper helper = new HttpHelper(ConfigManager.sharedConfig().getTimeout());
 		helper.addAsyncProcessListener(listener);
-		helper.beginAsyncGetRequest("http://www.vendor.example/update/update_android.xml");
+		helper.beginAsyncGetRequest(Urls.Update_Url);
 	}
 
 	public void checkUpdateManual(OperationListener opListener) {
@@ -118,7 +120,7 @@ public class UpdateChecker extends BllBase {
 
 		HttpHelper helper = new HttpHelper(ConfigManager.sharedConfig().getTimeout());
 		helper.addAsyncProcessListener(listener);
-		helper.beginAsyncGetRequest("http://www.vendor.example/update/update_android.xml");
+		helper.beginAsyncGetRequest(Urls.Update_Url);
 	}
 
 	public void beginUpdate(OperationListener opListener, final UpdateInfo updateInfo) {
@@ -142,7 +144,7 @@ public class UpdateChecker extends BllBase {
 						installApk(updateInfo, 300);
 					}
 				} else if (event.getNetStatus() == NetStatus.NetStatusProcessing) {
-					broadcast("kProgress",
+					broadcast(BroadcastCenter.kProgress,
 							BllBase.menuApp.getString(R.string.downloading) + " " + event.disPlayProgress());
 				}
 			}
