@@ -21,7 +21,7 @@ public class MenuCommand extends CommandBase{
 	/**服务员*/
 	private String waiterMan;
 	/**源台*/
-	private String sourceDesNo;
+	private String sourceDeskNo;
 	/**目标台*/
 	private String destDeskNo;
 	/**商品分类编号*/
@@ -68,8 +68,8 @@ public class MenuCommand extends CommandBase{
 		waiterMan = val;
 	}
 
-	public void setSourceDesNo(String val) {
-		sourceDesNo = val;
+	public void setSourceDeskNo(String val) {
+		sourceDeskNo = val;
 	}
 
 	public void setDestDeskNo(String val) {
@@ -132,8 +132,8 @@ public class MenuCommand extends CommandBase{
 		return waiterMan == null ? "" : waiterMan;
 	}
 
-	public String getSourceDesNo() {
-		return sourceDesNo == null ? "" : sourceDesNo;
+	public String getSourceDeskNo() {
+		return sourceDeskNo == null ? "" : sourceDeskNo;
 	}
 
 	public String getDestDeskNo() {
@@ -169,70 +169,70 @@ public class MenuCommand extends CommandBase{
 	}
 	
 	public String innerClientCommandNode() {
-		String stuff = "";
-		stuff = stuff + "<DevSerial>";
-		stuff = stuff + getUniqueNo();
-		stuff = stuff + "</DevSerial>";
-		stuff = stuff + "<OutEncoding>";
-		stuff = stuff + "UTF8";
-		stuff = stuff + "</OutEncoding>";
-		stuff = stuff + "<PosNo>";
-		stuff = stuff + TextUtils.htmlEncode(getPosNo());
-		stuff = stuff + "</PosNo>";
-		stuff = stuff + "<CashierID>";
-		stuff = stuff + TextUtils.htmlEncode(getCashierID());
-		stuff = stuff + "</CashierID>";
-		stuff = stuff + "<Command>";
-		stuff = stuff + TextUtils.htmlEncode(getCommand());
-		stuff = stuff + "</Command>";
-		stuff = stuff + "<UserID>";
-		stuff = stuff + TextUtils.htmlEncode(getUserID());
-		stuff = stuff + "</UserID>";
-		stuff = stuff + "<UserPassword>";
-		stuff = stuff + TextUtils.htmlEncode(getUserPassword());
-		stuff = stuff + "</UserPassword>";
-		stuff = stuff + "<DeskNo>";
-		stuff = stuff + TextUtils.htmlEncode(getDeskNo());
-		stuff = stuff + "</DeskNo>";
-		stuff = stuff + "<CustCount>";
-		stuff = stuff + TextUtils.htmlEncode(getCustCount());
-		stuff = stuff + "</CustCount>";
-		stuff = stuff + "<WaiterMan>";
-		stuff = stuff + TextUtils.htmlEncode(getWaiterMan());
-		stuff = stuff + "</WaiterMan>";
-		stuff = stuff + "<SourceDeskNo>";
-		stuff = stuff + TextUtils.htmlEncode(getSourceDesNo());
-		stuff = stuff + "</SourceDeskNo>";
-		stuff = stuff + "<DestDeskNo>";
-		stuff = stuff + TextUtils.htmlEncode(getDestDeskNo());
-		stuff = stuff + "</DestDeskNo>";
-		stuff = stuff + "<CatNo>";
-		stuff = stuff + TextUtils.htmlEncode(getCatNo());
-		stuff = stuff + "</CatNo>";
-		stuff = stuff + "<FoodNo>";
-		stuff = stuff + TextUtils.htmlEncode(getFoodNo());
-		stuff = stuff + "</FoodNo>";
-		stuff = stuff + "<FoodQty>";
-		stuff = stuff + TextUtils.htmlEncode(getFoodQty());
-		stuff = stuff + "</FoodQty>";
-		stuff = stuff + "<ReturnReason>";
-		stuff = stuff + TextUtils.htmlEncode(getReturnReason());
-		stuff = stuff + "</ReturnReason>";
-		stuff = stuff + "<RoomNo>";
-		stuff = stuff + TextUtils.htmlEncode(getRoomNo());
-		stuff = stuff + "</RoomNo>";
-		stuff = stuff + "<itemseq>";
-		stuff = stuff + TextUtils.htmlEncode(getItemSeq());
-		stuff = stuff + "</itemseq>";
-		return stuff;
+		String xml = "";
+		xml = xml + "<DevSerial>";
+		xml = xml + getUniqueNo();
+		xml = xml + "</DevSerial>";
+		xml = xml + "<OutEncoding>";
+		xml = xml + "UTF8";
+		xml = xml + "</OutEncoding>";
+		xml = xml + "<PosNo>";
+		xml = xml + TextUtils.htmlEncode(getPosNo());
+		xml = xml + "</PosNo>";
+		xml = xml + "<CashierID>";
+		xml = xml + TextUtils.htmlEncode(getCashierID());
+		xml = xml + "</CashierID>";
+		xml = xml + "<Command>";
+		xml = xml + TextUtils.htmlEncode(getCommand());
+		xml = xml + "</Command>";
+		xml = xml + "<UserID>";
+		xml = xml + TextUtils.htmlEncode(getUserID());
+		xml = xml + "</UserID>";
+		xml = xml + "<UserPassword>";
+		xml = xml + TextUtils.htmlEncode(getUserPassword());
+		xml = xml + "</UserPassword>";
+		xml = xml + "<DeskNo>";
+		xml = xml + TextUtils.htmlEncode(getDeskNo());
+		xml = xml + "</DeskNo>";
+		xml = xml + "<CustCount>";
+		xml = xml + TextUtils.htmlEncode(getCustCount());
+		xml = xml + "</CustCount>";
+		xml = xml + "<WaiterMan>";
+		xml = xml + TextUtils.htmlEncode(getWaiterMan());
+		xml = xml + "</WaiterMan>";
+		xml = xml + "<SourceDeskNo>";
+		xml = xml + TextUtils.htmlEncode(getSourceDeskNo());
+		xml = xml + "</SourceDeskNo>";
+		xml = xml + "<DestDeskNo>";
+		xml = xml + TextUtils.htmlEncode(getDestDeskNo());
+		xml = xml + "</DestDeskNo>";
+		xml = xml + "<CatNo>";
+		xml = xml + TextUtils.htmlEncode(getCatNo());
+		xml = xml + "</CatNo>";
+		xml = xml + "<FoodNo>";
+		xml = xml + TextUtils.htmlEncode(getFoodNo());
+		xml = xml + "</FoodNo>";
+		xml = xml + "<FoodQty>";
+		xml = xml + TextUtils.htmlEncode(getFoodQty());
+		xml = xml + "</FoodQty>";
+		xml = xml + "<ReturnReason>";
+		xml = xml + TextUtils.htmlEncode(getReturnReason());
+		xml = xml + "</ReturnReason>";
+		xml = xml + "<RoomNo>";
+		xml = xml + TextUtils.htmlEncode(getRoomNo());
+		xml = xml + "</RoomNo>";
+		xml = xml + "<itemseq>";
+		xml = xml + TextUtils.htmlEncode(getItemSeq());
+		xml = xml + "</itemseq>";
+		return xml;
 	}
 	
 	public String toString() {
-		String stuff = "";
-		stuff = stuff + head;
-		stuff = stuff + "<ClientCommand>";
-		stuff = stuff + innerClientCommandNode();
-		stuff = stuff + "</ClientCommand>";
-		return stuff;
+		String xml = "";
+		xml = xml + head;
+		xml = xml + "<ClientCommand>";
+		xml = xml + innerClientCommandNode();
+		xml = xml + "</ClientCommand>";
+		return xml;
 	}
 }

@@ -73,23 +73,23 @@ public class CommandHelper {
 	}
 
 	// 换台
-	public static MenuCommand huanTaiCommand(Context context, String SourceDesNo, String DestDeskNo) {
+	public static MenuCommand huanTaiCommand(Context context, String SourceDeskNo, String DestDeskNo) {
 		MenuCommand command = new MenuCommand(context);
 		command.setCommand("ChangeDesk");
 		command.setPosNo(ConfigManager.sharedConfig().getPosNumber());
 		// Sets the same fields as bingTaiCommand; only the command name differs, ChangeDesk versus
 		// MergeDesk.
-		command.setSourceDesNo(SourceDesNo);
+		command.setSourceDeskNo(SourceDeskNo);
 		command.setDestDeskNo(DestDeskNo);
 		return command;
 	}
 
 	// 并台
-	public static MenuCommand bingTaiCommand(Context context, String SourceDesNo, String DestDeskNo) {
+	public static MenuCommand bingTaiCommand(Context context, String SourceDeskNo, String DestDeskNo) {
 		MenuCommand command = new MenuCommand(context);
 		command.setCommand("MergeDesk");
 		command.setPosNo(ConfigManager.sharedConfig().getPosNumber());
-		command.setSourceDesNo(SourceDesNo);
+		command.setSourceDeskNo(SourceDeskNo);
 		command.setDestDeskNo(DestDeskNo);
 		return command;
 	}

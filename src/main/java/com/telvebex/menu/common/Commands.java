@@ -117,7 +117,7 @@ public class Commands {
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         // Source and destination have separate setters, so swapping the arguments moves the other
         // desk.
-        cmd.setSourceDesNo(srcDeskNo);
+        cmd.setSourceDeskNo(srcDeskNo);
         cmd.setDestDeskNo(dstDeskNo);
 
         return cmd;
@@ -134,7 +134,7 @@ public class Commands {
         cmd.setCommand("MergeDesk");
         cmd.setPosNo(Config.sharedConfig().getPosNumber());
         // The fields match ChangeDesk; only the command name tells a merge from a move.
-        cmd.setSourceDesNo(srcDeskNo);
+        cmd.setSourceDeskNo(srcDeskNo);
         cmd.setDestDeskNo(dstDeskNo);
 
         return cmd;

@@ -40,7 +40,7 @@ public class DeskInfo extends DalBase {
     
     public List<DeskInfo> getList(String roomNo)
     {
-        if(roomNo.equals("-1"))
+        if(roomNo.equals(RoomInfo.ALL_ROOM_FLAG))
         {
             return getList();
         }
