@@ -112,8 +112,7 @@ public class VideoActivity extends MenuActivityBase {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ServiceManager.sharedManager().checkIfPlayMusic();
 			finish();
 			result = true;

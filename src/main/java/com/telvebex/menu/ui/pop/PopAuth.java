@@ -130,8 +130,7 @@ public class PopAuth extends PopActivityBase {
 	public void ok() {
 		Intent intent = new Intent();
 		intent.putExtra(kPopValue, this.edtUserName.getText().toString());
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 }

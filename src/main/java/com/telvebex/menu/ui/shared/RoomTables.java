@@ -143,7 +143,7 @@ public class RoomTables extends BllBase {
         allRooms = room.getList();
         if (allRooms != null) {
             int idx = 0;
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(10, 10, 10, 10);
             for (final RoomInfo r : allRooms) {
 
