@@ -1,5 +1,6 @@
 package com.telvebex.menu.bll;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.telvebex.common.utility.StringUtils;
@@ -46,7 +47,7 @@ public class Config extends BllBase {
 	}
 
 	public Config() {
-		settings = BllBase.menuApp.getSharedPreferences(kConfig, 0);
+		settings = BllBase.menuApp.getSharedPreferences(kConfig, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		fields = getClass().getDeclaredFields();
 	}
