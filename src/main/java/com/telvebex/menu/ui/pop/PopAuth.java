@@ -64,13 +64,13 @@ public class PopAuth extends PopActivityBase {
 	public static void showPopAuth(Activity activity, int title_id,
 			int requestcode) {
 		String title = activity.getString(title_id);
-		Intent localIntent = new Intent();
-		localIntent.setClass(activity, PopAuth.class);
-		localIntent.putExtra(kPopTitle, title);
-		localIntent.putExtra(kPopRequestCode, requestcode);
+		Intent intent = new Intent();
+		intent.setClass(activity, PopAuth.class);
+		intent.putExtra(kPopTitle, title);
+		intent.putExtra(kPopRequestCode, requestcode);
 		// The request code is sent both as the activity request code and as an extra, so this
 		// popup knows which check to run.
-		activity.startActivityForResult(localIntent, requestcode);
+		activity.startActivityForResult(intent, requestcode);
 	}
 
 	/**

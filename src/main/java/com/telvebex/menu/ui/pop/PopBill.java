@@ -67,11 +67,11 @@ public class PopBill extends PopActivityBase {
 			extraObj.put("k" + requestcode, objSearch);
 		}
 
-		Intent localIntent = new Intent();
-		localIntent.setClass(activity, PopBill.class);
-		localIntent.putExtra(kPopTableNo, tableNo);
-		localIntent.putExtra(kPopRequestCode, requestcode);
-		activity.startActivityForResult(localIntent, requestcode);
+		Intent intent = new Intent();
+		intent.setClass(activity, PopBill.class);
+		intent.putExtra(kPopTableNo, tableNo);
+		intent.putExtra(kPopRequestCode, requestcode);
+		activity.startActivityForResult(intent, requestcode);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

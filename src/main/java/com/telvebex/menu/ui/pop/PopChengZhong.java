@@ -81,11 +81,11 @@ public class PopChengZhong extends PopActivityBase {
 			extraObj.put("k" + requestcode, objSearch);
 		}
 
-		Intent localIntent = new Intent();
-		localIntent.setClass(activity, PopChengZhong.class);
-		localIntent.putExtra(kPopTableNo, tableNo);
-		localIntent.putExtra(kPopRequestCode, requestcode);
-		activity.startActivityForResult(localIntent, requestcode);
+		Intent intent = new Intent();
+		intent.setClass(activity, PopChengZhong.class);
+		intent.putExtra(kPopTableNo, tableNo);
+		intent.putExtra(kPopRequestCode, requestcode);
+		activity.startActivityForResult(intent, requestcode);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

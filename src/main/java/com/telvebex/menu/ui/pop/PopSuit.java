@@ -214,7 +214,7 @@ public class PopSuit extends PopActivityBase
 			{
 				// Swaps the chosen item with the selected member: it takes the member's slot on
 				// the left, and the old member takes its slot on the right.
-				public void onClick(View paramView)
+				public void onClick(View view)
 				{
 					// The replacement inherits the member's suit quantity and OrgFoodNo.
 					info.SuitFoodQty = selectedFoodInfo.SuitFoodQty;
