@@ -76,17 +76,17 @@ public class AsyncFoodImageLoader
             {
                 try 
                 {
-                    final Bitmap iamge = doWork(foodInfo, creatSize);
+                    final Bitmap image = doWork(foodInfo, creatSize);
                     // A null result from doWork is cached as well; its get() then returns null, so
                     // the next call loads again.
                     if (cache) 
-                        imageCache.put(sPath, new SoftReference<Bitmap>(iamge));
+                        imageCache.put(sPath, new SoftReference<Bitmap>(image));
                     
                     handler.post(new Runnable() 
                     {
                         public void run() 
                         {
-                            callback.imageLoaded(iamge);
+                            callback.imageLoaded(image);
                         }
                     });
                 } 
