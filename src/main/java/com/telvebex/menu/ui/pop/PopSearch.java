@@ -52,7 +52,7 @@ public class PopSearch extends PopActivityBase {
      */
     protected BroadcastReceiver broadcastReceiver2;
 
-    public void registerBoradcastReceiver2() {
+    public void registerBroadcastReceiver2() {
         // The null check stops a second call from registering a second receiver.
         if (broadcastReceiver2 == null) {
             broadcastReceiver2 = new BroadcastReceiver() {
@@ -71,7 +71,7 @@ public class PopSearch extends PopActivityBase {
     /**
      * Setting the field back to null makes a repeated call do nothing and lets register run again.
      */
-    public void unregisterBoradcastReceiver2() {
+    public void unregisterBroadcastReceiver2() {
         if (broadcastReceiver2 != null) {
             unregisterReceiver(broadcastReceiver2);
             broadcastReceiver2 = null;
@@ -83,7 +83,7 @@ public class PopSearch extends PopActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pop_search);
 
-        registerBoradcastReceiver2();
+        registerBroadcastReceiver2();
 
         edtSearch = (EditText) findViewById(R.id.edtSearch);
         listFood = (ListView) findViewById(R.id.listFood);
@@ -157,7 +157,7 @@ public class PopSearch extends PopActivityBase {
     }
 
     public void close() {
-        unregisterBoradcastReceiver2();
+        unregisterBroadcastReceiver2();
         finish();
     }
 
@@ -280,7 +280,7 @@ public class PopSearch extends PopActivityBase {
 
     @Override
     protected void onDestroy() {
-        unregisterBoradcastReceiver2();
+        unregisterBroadcastReceiver2();
         super.onDestroy();
     }
 }

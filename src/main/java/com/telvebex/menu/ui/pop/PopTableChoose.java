@@ -43,7 +43,7 @@ public class PopTableChoose extends PopActivityBase
      * Listens for a table picked elsewhere and copies it into the table field. The null check
      * keeps the receiver from being registered twice.
      */
-    public void registerBoradcastReceiver2()
+    public void registerBroadcastReceiver2()
     {
     	if (broadcastReceiver2 == null)
     	{
@@ -69,7 +69,7 @@ public class PopTableChoose extends PopActivityBase
     	}
     }
       
-    public void unregisterBoradcastReceiver2()
+    public void unregisterBroadcastReceiver2()
     {
     	if (broadcastReceiver2 != null)
     	{
@@ -83,7 +83,7 @@ public class PopTableChoose extends PopActivityBase
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pop_table_choose);
-        registerBoradcastReceiver2();
+        registerBroadcastReceiver2();
         
         layoutTable = (LinearLayout)findViewById(R.id.layoutTable);
         edtTable = (EditText)findViewById(R.id.edtTable);
@@ -140,7 +140,7 @@ public class PopTableChoose extends PopActivityBase
 	 */
 	public void ok()
 	{
-		unregisterBoradcastReceiver2();
+		unregisterBroadcastReceiver2();
 		
 		if(ConfigManager.sharedConfig().isBindTable())
 		{
@@ -158,7 +158,7 @@ public class PopTableChoose extends PopActivityBase
 
     @Override
     protected void onDestroy() {
-        unregisterBoradcastReceiver2();
+        unregisterBroadcastReceiver2();
         super.onDestroy();
     }
 }

@@ -45,14 +45,14 @@ public class ActivityBase extends Activity {
 
         super.onStart();
         // This pairs with onStop, so the receiver is registered only between onStart and onStop.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStop() {
 
         super.onStop();
-        unregisterBoradcastReceiver();
+        unregisterBroadcastReceiver();
     }
 
     @Override
@@ -60,8 +60,8 @@ public class ActivityBase extends Activity {
 
         menuApp.removeActivity(this);
         // After onStop the receiver is already null, and the null check in
-        // unregisterBoradcastReceiver makes this second call do nothing.
-        unregisterBoradcastReceiver();
+        // unregisterBroadcastReceiver makes this second call do nothing.
+        unregisterBroadcastReceiver();
         super.onDestroy();
     }
 
@@ -202,7 +202,7 @@ public class ActivityBase extends Activity {
                 BroadcastCenter.kBroadcastName, broadcast);
     }
 
-    public void unregisterBoradcastReceiver() {
+    public void unregisterBroadcastReceiver() {
 
         if (broadcastReceiver != null) {
 
@@ -211,7 +211,7 @@ public class ActivityBase extends Activity {
         }
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
 
         // The guard stops a repeated onStart from registering a second receiver.
         if (broadcastReceiver == null) {

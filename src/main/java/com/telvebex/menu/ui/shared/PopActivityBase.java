@@ -16,7 +16,7 @@ public class PopActivityBase extends ActivityBase {
         super.onStart();
         
         // Removes the receiver that the base onStart has just registered.
-        unregisterBoradcastReceiver();
+        unregisterBroadcastReceiver();
     }
 
     @Override
