@@ -49,11 +49,11 @@ public class HomeActivity extends MenuActivityBase {
 	private String storeName;
 	
 	@Override
-	protected void onReceiveBroadcast(Context context, Intent intent, String key, String value) {
-		super.onReceiveBroadcast(context, intent, key, value);
-		if (value.equals(BroadcastCenter.kProgress))
+	protected void onReceiveBroadcast(Context context, Intent intent, String progress, String broadcast) {
+		super.onReceiveBroadcast(context, intent, progress, broadcast);
+		if (broadcast.equals(BroadcastCenter.kProgress))
 		{
-			updateLoadingText(key);
+			updateLoadingText(progress);
 		}
 	}
 	

@@ -142,9 +142,9 @@ public class LargePicOrderActivity extends MenuActivityBase {
 	}
 	
 	@Override
-	protected void onReceiveBroadcast(Context context, Intent intent, String key, String value) {
-		super.onReceiveBroadcast(context, intent, key, value);
-		if (value.equals(BroadcastCenter.kBroadcastOrderChanged))
+	protected void onReceiveBroadcast(Context context, Intent intent, String progress, String broadcast) {
+		super.onReceiveBroadcast(context, intent, progress, broadcast);
+		if (broadcast.equals(BroadcastCenter.kBroadcastOrderChanged))
 		{
 			updateQty();
 		}

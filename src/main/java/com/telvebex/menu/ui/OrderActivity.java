@@ -212,17 +212,17 @@ public class OrderActivity extends MenuActivityBase
 	}
 	
 	@Override
-	protected void onReceiveBroadcast(Context context, Intent intent,String action, String message) 
+	protected void onReceiveBroadcast(Context context, Intent intent,String progress, String broadcast) 
 	{
-		super.onReceiveBroadcast(context, intent, action, message);
+		super.onReceiveBroadcast(context, intent, progress, broadcast);
 		
-		// message must not be null here.
-		if(message.equals(BroadcastCenter.kBroadcastOrderChanged))
+		// broadcast must not be null here.
+		if(broadcast.equals(BroadcastCenter.kBroadcastOrderChanged))
 		{
 			refreshData();
 			
 			// 同步这个信息给PopSearch
-			broadcast(PopSearch.class, message);
+			broadcast(PopSearch.class, broadcast);
 			
 			// 更新份数
 			tvQty.setText(OrderManager.sharedManager().getDisplayTotalQuantity() + "");

@@ -87,31 +87,31 @@ public class OrderListActivity extends MenuActivityBase {
     };
 
     @Override
-    protected void onReceiveBroadcast(Context context, Intent intent, String action, String kvKey) {
-        super.onReceiveBroadcast(context, intent, action, kvKey);
-        if (kvKey.equals(BroadcastCenter.kBroadcastUpdateLoginUI)) {
+    protected void onReceiveBroadcast(Context context, Intent intent, String progress, String broadcast) {
+        super.onReceiveBroadcast(context, intent, progress, broadcast);
+        if (broadcast.equals(BroadcastCenter.kBroadcastUpdateLoginUI)) {
             if (loginView != null) {
                 loginView.showOpContainer();
             }
-        } else if (kvKey.equals(BroadcastCenter.kBroadcastOrderAmount)) {
+        } else if (broadcast.equals(BroadcastCenter.kBroadcastOrderAmount)) {
             tvAmount.setText(getString(R.string.order_amount) + ": " + String.format("%.2f", OrderManager.sharedManager().getTotalAmount()));
-        } else if (kvKey.equals(BroadcastCenter.kBroadcastPopClose)) {
+        } else if (broadcast.equals(BroadcastCenter.kBroadcastPopClose)) {
             // After any popup closes, the list, hold button, order taste and table are reloaded,
             // since the popup may have changed any of them.
             rebuildList();
             updateGuaDanUI();
             tvOrderTaste.setText(OrderManager.sharedManager().getTasteDisplay());
             updateTableNo();
-        } else if (kvKey.equals(BroadcastCenter.kBroadcastOrderChanged)) {
+        } else if (broadcast.equals(BroadcastCenter.kBroadcastOrderChanged)) {
             // Order changes are passed on to PopSearch so an open search popup can refresh.
-            broadcast(PopSearch.class, kvKey);
-        } else if (kvKey.equals(BroadcastCenter.kBroadcastTableSelected)) {
+            broadcast(PopSearch.class, broadcast);
+        } else if (broadcast.equals(BroadcastCenter.kBroadcastTableSelected)) {
             // The chosen table number, carried in the extra under the same key, is passed on to
             // the table chooser.
-            broadcast(PopTableChoose.class, kvKey, intent.getStringExtra(kvKey));
-        } else if (kvKey.equals(BroadcastCenter.kBroadcastOrderClearAll)) {
+            broadcast(PopTableChoose.class, broadcast, intent.getStringExtra(broadcast));
+        } else if (broadcast.equals(BroadcastCenter.kBroadcastOrderClearAll)) {
             clearAll();
-        } else if (kvKey.equals(BroadcastCenter.kBroadcastZengSongAuthOk)) {
+        } else if (broadcast.equals(BroadcastCenter.kBroadcastZengSongAuthOk)) {
             // This finishes a gift toggle that waited on another user's authorisation, on the row
             // saved when PopAuth was opened.
             foodListAdapter.changeZengSong(selBtnCus, selTvPrice, selFoodInfo);

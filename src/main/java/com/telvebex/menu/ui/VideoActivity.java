@@ -46,10 +46,10 @@ public class VideoActivity extends MenuActivityBase {
 	private ListView videoList;
 
 	protected void onReceiveBroadcast(Context context, Intent intent,
-			String action, String tag) {
-		super.onReceiveBroadcast(context, intent, action, tag);
+			String progress, String broadcast) {
+		super.onReceiveBroadcast(context, intent, progress, broadcast);
 
-		if (tag.equals(BroadcastCenter.kBroadcastHideViewList)) {
+		if (broadcast.equals(BroadcastCenter.kBroadcastHideViewList)) {
 			videoList.setVisibility(View.INVISIBLE);
 		}
 	}
