@@ -85,8 +85,7 @@ public class PopGuadan extends PopActivityBase {
 			if(GuaDanManager.sharedManager().isSuccess()){
 				rightData = OrderManager.sharedManager().getList();
 				// The shown total leaves out taste charges.
-				float tt = OrderManager.sharedManager().computeTotalAmountWithoutTaste();
-				tvTotalPrice.setText(getString(R.string.p_amount)+":"+tt);
+				tvTotalPrice.setText(getString(R.string.p_amount)+":"+OrderManager.sharedManager().computeTotalAmountWithoutTaste());
 			}else{
 				// If the restore fails, or no order is selected, the right pane is emptied.
 				rightData.removeAll(rightData);

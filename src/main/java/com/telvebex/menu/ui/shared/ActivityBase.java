@@ -221,14 +221,14 @@ public class ActivityBase extends Activity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
-                    String pp = intent.getStringExtra(BroadcastCenter.kProgress);
-                    String bb = intent
+                    String progress = intent.getStringExtra(BroadcastCenter.kProgress);
+                    String broadcast = intent
                             .getStringExtra(BroadcastCenter.kBroadcastName);
                     // Missing extras become "" so handlers can call equals without checking for
                     // null.
-                    pp = (pp == null) ? "" : pp;
-                    bb = (bb == null) ? "" : bb;
-                    onReceiveBroadcast(context, intent, pp, bb);
+                    progress = (progress == null) ? "" : progress;
+                    broadcast = (broadcast == null) ? "" : broadcast;
+                    onReceiveBroadcast(context, intent, progress, broadcast);
                 }
             };
 

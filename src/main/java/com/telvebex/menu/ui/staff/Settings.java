@@ -104,8 +104,7 @@ public class Settings {
 				cfg.setServerPort(edtPort.getText().toString());
 				cfg.setPosNumber(edtPos.getText().toString());
 				
-				int ii = StringUtils.parseToInt(edtTimeout.getText().toString(), 0);
-				cfg.setTimeout(ii);
+				cfg.setTimeout(StringUtils.parseToInt(edtTimeout.getText().toString(), 0));
 				activity.showShortTips(R.string.saved);
 			}
 		});
