@@ -274,7 +274,7 @@ public class OrderActivity extends MenuActivityBase
 					{
 						if (listMainCatBtns.size() > selectedMainIndex)
 						{
-							((Button)listMainCatBtns.get(selectedMainIndex)).setBackgroundResource(R.drawable.bg_main_cat_selected);
+							listMainCatBtns.get(selectedMainIndex).setBackgroundResource(R.drawable.bg_main_cat_selected);
 						
 							selectedMainIndex = view.getId();
 							genSubCategoryUI(selectedMainIndex);
@@ -335,7 +335,7 @@ public class OrderActivity extends MenuActivityBase
 					{
 						if (listSubCatBtns.size() > selectedSubIndex)
 						{
-							((Button)listSubCatBtns.get(selectedSubIndex)).setBackgroundResource(R.drawable.bg_sub_cat_selected);
+							listSubCatBtns.get(selectedSubIndex).setBackgroundResource(R.drawable.bg_sub_cat_selected);
 							selectedSubIndex = view.getId();
 						}
 						
@@ -363,7 +363,7 @@ public class OrderActivity extends MenuActivityBase
 		
 		if (listSubCatBtns.size() > selectedSubIndex)
 		{
-			Button btn = (Button)listSubCatBtns.get(selectedSubIndex);
+			Button btn = listSubCatBtns.get(selectedSubIndex);
 			btn.setBackgroundResource(R.drawable.bg_sub_cat_hl);
 			
 			// 将数据加载到listData
@@ -568,7 +568,7 @@ public class OrderActivity extends MenuActivityBase
 			// destroys an old position.
 			if (listViews.size() > position)
 			{
-				((ViewPager)container).removeView((FoodGridView)listViews.get(position));
+				((ViewPager)container).removeView(listViews.get(position));
 			}
 		}
 
@@ -577,7 +577,7 @@ public class OrderActivity extends MenuActivityBase
 		{
 			loadCurrentPageFoods(position);
 			
-			FoodGridView grid = (FoodGridView)listViews.get(position);
+			FoodGridView grid = listViews.get(position);
 			// currPageData is a shared field filled just above. The last argument is true only for
 			// the page currently shown.
 			grid.setup(currPageData, cellWidth, cellHeight, col, (currentPage == position));

@@ -206,7 +206,7 @@ public class PopSuit extends PopActivityBase
 			{
 				convertView = layoutInflater.inflate(R.layout.listcell_suit_change, null);
 			}
-			final FoodInfo info = (FoodInfo) rightData.get(pos);
+			final FoodInfo info = rightData.get(pos);
 			
 			final Button btnChange = (Button)convertView.findViewById(R.id.btnChange);
 			
@@ -287,7 +287,7 @@ public class PopSuit extends PopActivityBase
 				convertView = layoutInflater.inflate(R.layout.listcell_suit, null);
 			}
 			
-			final FoodInfo info = (FoodInfo) leftData.get(pos);
+			final FoodInfo info = leftData.get(pos);
 			
 			// Rows are compared by reference to find the selected item.
 			if(selectedFoodInfo == info)
