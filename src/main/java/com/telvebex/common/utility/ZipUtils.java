@@ -147,7 +147,7 @@ public class ZipUtils extends AsyncTask<Object, Object, Object> {
 			@SuppressWarnings("unchecked")
 			Vector<ZipListener> temp = (Vector<ZipListener>) listeners.clone();
 			for (int i = 0; i < temp.size(); i++) {
-				ZipListener lis = (ZipListener) temp.elementAt(i);
+				ZipListener lis = temp.elementAt(i);
 				if (lis != null)
 					lis.reportProcess(event);
 			}
