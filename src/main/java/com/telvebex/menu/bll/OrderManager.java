@@ -405,10 +405,10 @@ public class OrderManager extends BllBase {
 
 	public void removeFoodByUniqueKey(String uniqueKey) {
 		if (!arrFoods.isEmpty()) {
-			FoodInfo exactFodInfo = findFoodExactly(uniqueKey);
+			FoodInfo exactFoodInfo = findFoodExactly(uniqueKey);
 
-			if (exactFodInfo != null) {
-				arrFoods.remove(exactFodInfo);
+			if (exactFoodInfo != null) {
+				arrFoods.remove(exactFoodInfo);
 				broadcast(BroadcastCenter.kBroadcastOrderChanged);
 			}
 		}
